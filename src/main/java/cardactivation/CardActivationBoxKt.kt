@@ -57,38 +57,38 @@ import eu.quarivia.pay.sdk.model.APCustomerFee
 import eu.quarivia.pay.sdk.model.APGateway
 import eu.quarivia.pay.sdk.model.APGatewayPaymentGroup
 import eu.quarivia.pay.sdk.ui.style.APThemeColor
-import config.GooglePayConfig
+import app.config.GooglePayConfig
 import formatting.AmountFormatter
 import components.ErrorMessageView
 import components.LoadingIndicator
 import components.PayButton
 import components.RegulationsBanner
 import scan.GooglePayGateway
-import events.CardActivationEvent
-import events.CardPaymentEvent
+import app.regulation.ui.Event as CardActivationEvent
+import app.regulation.ui.CardPaymentEvent
 import app.regulation.ui.GatewayInfoEvent
 import app.regulation.ui.GatewaySelectedEvent
-import events.RetryAction
+import app.regulation.ui.RetryAction
 import app.regulation.model.BannerPosition
-import app.regulation.model.GatewayIdChanged
-import app.regulation.model.LanguageChanged
-import app.regulation.model.MessageIdChanged
-import app.regulation.model.RegulationEvent
-import app.regulation.model.RegulationListChanged
+import model.HolderChanged as GatewayIdChanged
+import model.EmailChanged as LanguageChanged
+import model.ExpiryChanged as MessageIdChanged
+import model.CardFieldEvent as RegulationEvent
+import model.NumberChanged as RegulationListChanged
 import app.regulation.model.RegulationsUI
-import app.regulation.model.ServiceIdChanged
+import model.CvvChanged as ServiceIdChanged
 import app.model.ScannedCard
-import app.style.ActionRequiredStatus
-import app.style.AmountState
+import state.ItemState.ActionRequired as ActionRequiredStatus
+import state.ItemState as AmountState
 import app.style.BlikStates
-import app.style.ImageLoading
-import app.style.InputValidator
+import state.ItemState.ImageLoading
+import common.CardValidator
 import app.style.PreviewTokenSession
 import app.style.StyleProvider
 import app.style.StyledText
 import intent.state.CardForm
-import spacing.BlikEffects
-import spacing.Dimens
+import theme.BlikEffects
+import theme.Dimens
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.GregorianCalendar
@@ -138,11 +138,11 @@ public fun CardActivationBox(
     val errorValue: State<AmountState<APCustomerFee>> = viewModel.errorFlow.collectAsStateWithLifecycle()
     // The same field holders are passed both to renderContent and to the scan callback, so a scan
     // writes directly into the text the form shows.
-    val panState: MutableState<TextFieldValue> = BlikStates.rememberEmptyState()
-    val languageState: MutableState<TextFieldValue> = BlikStates.rememberEmptyState()
-    val cardNameState: MutableState<TextFieldValue> = BlikStates.rememberEmptyState()
-    val expirationDateState: MutableState<TextFieldValue> = BlikStates.rememberEmptyState()
-    val cvvState: MutableState<TextFieldValue> = BlikStates.rememberEmptyState()
+    val panState: MutableState<TextFieldValue> = BlikStates.rememberTextFieldState()
+    val languageState: MutableState<TextFieldValue> = BlikStates.rememberTextFieldState()
+    val cardNameState: MutableState<TextFieldValue> = BlikStates.rememberTextFieldState()
+    val expirationDateState: MutableState<TextFieldValue> = BlikStates.rememberTextFieldState()
+    val cvvState: MutableState<TextFieldValue> = BlikStates.rememberTextFieldState()
     // rememberSaveable keeps both values across configuration changes. The scanning flag starts
     // false and the OCR error intent starts null.
     val scanningState: MutableState<Boolean> = rememberSaveable { newBooleanState() }
@@ -159,7 +159,7 @@ public fun CardActivationBox(
         // A successful OCR result is written into panState and expirationDateState through
         // onCardScanned. An OCR error resets ocrErrorState to null.
         googlePayGateway.initOcrLauncher(
-            onResult = { pan, date ->
+            onResultOk = { pan, date ->
                 onCardScanned(
                     androidContext,
                     view,
@@ -170,7 +170,7 @@ public fun CardActivationBox(
                     date
                 )
             },
-            onError = {
+            onResultCanceled = {
                 clearState(ocrErrorState)
             }
         )
@@ -250,9 +250,9 @@ private fun Content(
             if (regulations != null) {
                 val padding = PaddingValues(bottom = Dimens.spacingLarge)
                 RegulationsBanner(
-                    regulationsUI = regulations,
-                    position = BannerPosition.TOP,
-                    contentPadding = padding,
+                    regulations = regulations,
+                    bannerPosition = BannerPosition.TOP,
+                    paddingValues = padding,
                 )
             }
         }
@@ -290,16 +290,16 @@ private fun Content(
         )
         BlikEffects.ItemSpacer()
         // The middle banner is hidden only when Google Pay is available and the regulations status
-        // is ActionRequiredStatus. In every other case it shows, and changing an acceptance sends
-        // GatewaySelectedEvent.
+        // is ActionRequiredStatus. In every other case it shows, and its retry after a failed load
+        // sends GatewaySelectedEvent.
         val hideMiddleBanner = isGooglePayAvailable && status is ActionRequiredStatus
         if (!hideMiddleBanner) {
             val acceptanceBannerPadding = PaddingValues(bottom = Dimens.spacingLarge)
             RegulationsBanner(
-                status = status,
-                position = BannerPosition.MIDDLE,
-                contentPadding = acceptanceBannerPadding,
-                onAcceptanceChange = {
+                regulations = status,
+                bannerPosition = BannerPosition.MIDDLE,
+                paddingValues = acceptanceBannerPadding,
+                onClick = {
                     notifyGatewaySelected(
                         onRegulationChanged = retry,
                         contentObject = contentObject
@@ -307,13 +307,13 @@ private fun Content(
                 },
             )
         }
-        // The PAN must not be blank per InputValidator, language and card name must be non-empty,
-        // and the expiry must not be rejected by InputValidator.isInvalid. The CVV must be exactly
-        // three digits: "123" passes, while "12a" and "1234" fail.
-        val cardFormValid = !InputValidator.isBlank(panFieldValue.text) &&
+        // The PAN must not be rejected by CardValidator.isNumberInvalid, language and card name
+        // must be non-empty, and the expiry must not be rejected by CardValidator.isExpiryInvalid.
+        // The CVV must be exactly three digits: "123" passes, while "12a" and "1234" fail.
+        val cardFormValid = !CardValidator.isNumberInvalid(panFieldValue.text) &&
             languageFieldValue.text.isNotEmpty() &&
             cardNameFieldValue.text.isNotEmpty() &&
-            !InputValidator.isInvalid(expirationDateFieldValue.text) &&
+            !CardValidator.isExpiryInvalid(expirationDateFieldValue.text) &&
             cvvValue.text.length == 3 &&
             cvvValue.text.all { ch -> ch.isDigit() }
         // Regulations that have not loaded count as not accepted.
@@ -350,9 +350,9 @@ private fun Content(
             val regulations: RegulationsUI? = status.value
             if (regulations != null) {
                 RegulationsBanner(
-                    regulationsUI = regulations,
-                    position = BannerPosition.BOTTOM,
-                    contentPadding = PaddingValues(top = Dimens.spacingMedium),
+                    regulations = regulations,
+                    bannerPosition = BannerPosition.BOTTOM,
+                    paddingValues = PaddingValues(top = Dimens.spacingMedium),
                 )
             }
         }
@@ -478,10 +478,10 @@ private fun activateButton(
                 acceptedState
             )
         },
-        title = nextActionLabel,
+        text = nextActionLabel,
         modifier = buttonModifier,
         loading = errorStatus is ImageLoading,
-        disabled = !enabled,
+        enabled = enabled,
     )
 }
 
@@ -590,7 +590,7 @@ private fun renderContent(
             launchOcrIntent(googlePay, onCardScanned)
         }
     // A missing CARD entry in the flags map counts as Google Pay unavailable.
-    val isGooglePayAvailable = GooglePayConfig.paymentGroupFlags[APGatewayPaymentGroup.CARD] ?: false
+    val isGooglePayAvailable = GooglePayConfig.hiddenRegulations[APGatewayPaymentGroup.CARD] ?: false
     Content(
         contentObject = contentObject,
         activationTextColor = activationTextColor,
@@ -629,8 +629,8 @@ private fun notifyGatewayClick(onRegulationChanged: (CardActivationEvent) -> Uni
 }
 
 /**
- * Called when an acceptance changes in the middle banner, telling the session which gateway was
- * selected.
+ * Called by the middle banner's retry, asking the session to load the gateway's regulations
+ * again.
  */
 private fun notifyGatewaySelected(onRegulationChanged: (CardActivationEvent) -> Unit, contentObject: APGateway) {
     onRegulationChanged.invoke(GatewaySelectedEvent(contentObject))
@@ -670,15 +670,15 @@ private fun feeText(
     // splitted[0] and splitted[1] are both read, so the full text must contain the phrase. If it
     // does not, split returns a single element and splitted[1] throws IndexOutOfBoundsException.
     val strings = listOf(
-        splitted[0] to StyleProvider.currentStyle.typography.labelSmall().copy(
+        splitted[0] to StyleProvider.currentStyle().typography.labelSmall().copy(
             color = activationTextColor.color(),
             fontSize = activationTextSize,
         ),
-        phrase to StyleProvider.currentStyle.typography.labelSmallBold().copy(
+        phrase to StyleProvider.currentStyle().typography.labelSmallBold().copy(
             color = activationTextColor.color(),
             fontSize = activationTextSize,
         ),
-        splitted[1] to StyleProvider.currentStyle.typography.labelSmall().copy(
+        splitted[1] to StyleProvider.currentStyle().typography.labelSmall().copy(
             color = activationTextColor.color(),
             fontSize = activationTextSize,
         ),
@@ -687,7 +687,7 @@ private fun feeText(
     // parts.
     Text(
         text = StyledText.build(strings),
-        style = StyleProvider.currentStyle.typography.labelSmall().copy(
+        style = StyleProvider.currentStyle().typography.labelSmall().copy(
             color = activationTextColor.color(),
             fontSize = activationTextSize,
         ),
@@ -706,7 +706,7 @@ private fun feeErrorView(
     feeValue: APCustomerFee?,
 ) {
     ErrorMessageView(
-        error = throwable,
+        throwable = throwable,
         onRetry = { notifyGatewayClick(onRegulationChanged, contentObject) },
         modifier = Modifier
             .padding(Dimens.spacingMedium)
@@ -725,7 +725,7 @@ private fun gatewayErrorView(
     contentObject: APGateway?,
 ) {
     ErrorMessageView(
-        error = e,
+        throwable = e,
         onRetry = { dispatchEvent(sessionViewState) },
         modifier = Modifier
             .fillMaxSize()

@@ -13,7 +13,7 @@ class RegulationsFetcher(
     private val gateway: APGateway,
 ) {
     suspend fun fetch(): RegulationsUI {
-        val regulationsService = owner.regulationsUseCaseState.value.regulationsService
+        val regulationsService = owner.regulationsUseCaseState.value.repository
         val regulations = regulationsService.getRegulations(gatewayId)
         val regulationsUI = RegulationsUI(regulations)
         // Only payer-service regulations select the gateway on the session; otherwise the

@@ -1,9 +1,9 @@
 /*
  * Wraps the Google Pay payments client for one Activity to check readiness, run a card payment and
- * scan a card. Compose code must first call InitPaymentLauncher or InitOcrLauncher, which register
+ * scan a card. Compose code must first call initPaymentLauncher or initOcrLauncher, which register
  * activity-result launchers and store them in fields. requestPayment then builds the JSON request,
  * loads payment data and hands the resulting task to the stored launcher. The launcher's callback
- * passes the payment JSON to onSuccess. Card recognition returns a PendingIntent, and the result
+ * passes the payment JSON to onGetToken. Card recognition returns a PendingIntent, and the result
  * of running it through ocrLauncher is turned into a PAN and an expiry string.
  */
 package scan
@@ -31,10 +31,12 @@ import com.google.android.gms.wallet.Wallet
 import com.google.android.gms.wallet.WalletConstants
 import com.google.android.gms.wallet.contract.ApiTaskResult
 import com.google.android.gms.wallet.contract.TaskResultContracts
-import config.GooglePayConfig
-import logging.Logger
+import app.config.GooglePayConfig
+import app.log.Logger
+import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlin.coroutines.resume
 
 /**
  * The activity is used to create the client and to scope the loadPaymentData listener, so the
@@ -47,43 +49,43 @@ class GooglePayGateway(private val activity: Activity) {
      */
     private val paymentsClient = Wallet.getPaymentsClient(activity,
         Wallet.WalletOptions.Builder()
-            .setEnvironment(if (GooglePayConfig.isTestEnvironment) WalletConstants.ENVIRONMENT_TEST else WalletConstants.ENVIRONMENT_PRODUCTION)
+            .setEnvironment(if (GooglePayConfig.isTest) WalletConstants.ENVIRONMENT_TEST else WalletConstants.ENVIRONMENT_PRODUCTION)
             .build()
     )
 
     /**
-     * Stays null until InitPaymentLauncher has been composed; while it is null, requestPayment
+     * Stays null until initPaymentLauncher has been composed; while it is null, requestPayment
      * builds the request but never launches it.
      */
     private var paymentLauncher: ManagedActivityResultLauncher<Task<PaymentData>, ApiTaskResult<PaymentData>>? = null
     /**
-     * Set by InitOcrLauncher; unlike paymentLauncher it is public and nothing in this class
+     * Set by initOcrLauncher; unlike paymentLauncher it is public and nothing in this class
      * launches it.
      */
     var ocrLauncher: ManagedActivityResultLauncher<IntentSenderRequest, ActivityResult>? = null
 
     @Composable
-    fun InitPaymentLauncher(onFinished: () -> Unit = ::doNothing, onSuccess: (String) -> Unit) {
+    fun initPaymentLauncher(onComplete: () -> Unit = ::doNothing, onGetToken: (String) -> Unit) {
         // remember is keyed on both callbacks, so the result lambda is rebuilt only when one of
         // them changes across recompositions.
         paymentLauncher = rememberLauncherForActivityResult(
             TaskResultContracts.GetPaymentDataResult(),
-            remember(onSuccess, onFinished) {
-                { onPaymentDataResult(onSuccess, onFinished, it) }
+            remember(onGetToken, onComplete) {
+                { onPaymentDataResult(onGetToken, onComplete, it) }
             }
         )
     }
 
     @Composable
-    fun InitOcrLauncher(
-        onSuccess: (pan: String, expiration: String) -> Unit,
-        onComplete: () -> Unit
+    fun initOcrLauncher(
+        onResultOk: (pan: String, expiration: String) -> Unit,
+        onResultCanceled: () -> Unit
     ) {
         // Registers a generic intent-sender launcher whose result is parsed by onOcrResult.
         ocrLauncher = rememberLauncherForActivityResult(
             ActivityResultContracts.StartIntentSenderForResult(),
-            remember(onSuccess, onComplete) {
-                { onOcrResult(onComplete, onSuccess, it) }
+            remember(onResultOk, onResultCanceled) {
+                { onOcrResult(onResultCanceled, onResultOk, it) }
             }
         )
     }
@@ -125,6 +127,9 @@ class GooglePayGateway(private val activity: Activity) {
             }
         }
     }
+
+    /** isReadyToPay as a suspend call; stays suspended when the check fails. */
+    suspend fun checkAvailability(): Boolean = suspendCancellableCoroutine { cont -> isReadyToPay { cont.resume(it) } }
 
     /**
      * totalPrice goes into the request unchanged; the currency is always PLN and the price status
@@ -171,9 +176,9 @@ class GooglePayGateway(private val activity: Activity) {
                         .also {
                             // merchantId is added only when it is non-null and non-empty;
                             // otherwise the request carries only the merchant name.
-                            val merchantId = GooglePayConfig.merchantId
+                            val merchantId = GooglePayConfig.googlePayMerchantId
                             if (!merchantId.isNullOrEmpty())
-                                it.put("merchantId", GooglePayConfig.merchantId)
+                                it.put("merchantId", GooglePayConfig.googlePayMerchantId)
                         }
                 )
                 .toString()
@@ -193,6 +198,9 @@ class GooglePayGateway(private val activity: Activity) {
             .addOnSuccessListener(onRecognitionIntentResponse(onSuccess))
             .addOnFailureListener(::logError)
     }
+
+    /** recognizeCard as a suspend call; stays suspended when the request fails. */
+    suspend fun requestOcrIntent(): PendingIntent? = suspendCancellableCoroutine { cont -> recognizeCard { cont.resume(it) } }
 
     companion object {
 
@@ -237,8 +245,8 @@ class GooglePayGateway(private val activity: Activity) {
                         } ?: ""
                     )
                 }
-            // Always called, whether or not a card was read.
-            onComplete()
+            // Called only for a result other than RESULT_OK, so the caller can reset its intent.
+            if (result.resultCode != Activity.RESULT_OK) onComplete()
         }
 
         /**

@@ -26,7 +26,7 @@ import app.regulation.model.BannerPosition
 import app.regulation.model.RegulationsUI
 import app.regulation.ui.GatewayInfoEvent
 import app.regulation.ui.GatewayListEvent
-import events.GatewayPaymentRequest
+import app.regulation.ui.GatewayPaymentRequest
 import app.regulation.ui.GatewaySelectedEvent
 import state.ItemState
 
@@ -34,7 +34,7 @@ import eu.quarivia.pay.sdk.R
 import eu.quarivia.pay.sdk.model.APGateway
 import eu.quarivia.pay.sdk.model.APGatewayPaymentGroup
 
-import config.GooglePayConfig
+import app.config.GooglePayConfig
 
 import components.ContentLink
 import components.GatewayGroupHeader
@@ -56,7 +56,7 @@ fun VisaPaymentBox(
 ) {
     // If the map has no VISA entry, the flag falls back to false, so the section behaves as not
     // payer-only.
-    val isPayerService = GooglePayConfig.payerOnlyByGroup[APGatewayPaymentGroup.VISA] ?: false
+    val isPayerService = GooglePayConfig.hiddenRegulations[APGatewayPaymentGroup.VISA] ?: false
     VisaContent(visible, gateway, regulations, customerFee, paymentStatus, payerOnly = isPayerService, callViewModel)
 }
 
@@ -114,7 +114,7 @@ private fun VisaContent(
                 ) { onGatewaySelected(callViewModel, gateway) }
             }
             // If regulations have no value yet, accepted is false.
-            val accepted = regulations.value?.allAccepted ?: false
+            val accepted = regulations.value?.allAccepted() ?: false
             if (regulations is ItemState.ActionRequired) {
                 ContentLink(
                     customerFee = customerFee,
@@ -127,7 +127,7 @@ private fun VisaContent(
             // null value makes `== false` evaluate to false, so the fee state alone decides.
             AnimatedVisibility(
                 regulations is ItemState.ActionRequired &&
-                    (regulations.value?.isPayerService == false || customerFee is ItemState.ActionRequired),
+                    (regulations.value?.isPayerService() == false || customerFee is ItemState.ActionRequired),
             ) {
                 // In payer-only mode payable is true even if nothing is accepted.
                 VisaPayButton(
@@ -174,8 +174,8 @@ private fun AnimatedVisibilityScope.VisaPayButton(
         modifier = Modifier
             .fillMaxWidth()
             .testTag("payButton"),
-        requestSucceeded = paymentStatus is ItemState.ImageLoading,
-        enabled = !payable,
+        loading = paymentStatus is ItemState.ImageLoading,
+        consentRequired = !payable,
     )
 }
 

@@ -15,19 +15,21 @@ import eu.quarivia.pay.sdk.domain.repository.GatewayCache
 import eu.quarivia.pay.sdk.domain.repository.RegulationsCache
 import eu.quarivia.pay.sdk.model.APCardData
 import eu.quarivia.pay.sdk.model.APCustomerFee
+import eu.quarivia.pay.sdk.model.APGateway
+import eu.quarivia.pay.sdk.model.APPreTransaction
 import eu.quarivia.pay.sdk.model.APRecurringAction
 import eu.quarivia.pay.sdk.model.APResult
 import eu.quarivia.pay.sdk.model.APTransactionData
 import eu.quarivia.pay.sdk.model.APTransactionStatus
-import app.core.APGooglePayConfig
-import app.core.ServiceRegistry
-import app.environment.EnvironmentHolder
+import app.config.GooglePayConfig as APGooglePayConfig
+import app.config.ServiceRegistry
+import app.env.EnvironmentHolder
 import app.error.GatewayError
 import app.error.GatewayErrorType
 import app.json.JsonMappers
 import app.model.LabelPlacement
 import app.model.Label
-import app.model.PaymentTokenAction
+import app.model.DccResult
 import app.model.Regulation
 import app.model.RegulationsList
 import app.model.ServiceModel
@@ -49,7 +51,7 @@ import app.response.PaymentResponse
 import app.response.PaymentTokenResponse
 import app.response.ServiceTypeEnum
 import app.response.TransactionStatusResponse
-import app.util.Logger
+import app.log.Logger
 import app.util.VersionProvider
 import app.util.transformToGrossiRequestPrice
 import java.math.BigDecimal
@@ -77,15 +79,15 @@ class GatewayApiRepository : ApiRepository {
         }
 
     /**
-     * The cache key is the gateway id plus the allowed auth methods joined with ", ". For example,
-     * methods ["A", "B"] give "A, B". put uses the same string, so both steps must build it the
+     * The cache key is the service id plus the currencies joined with ", ". For example,
+     * currencies ["A", "B"] give "A, B". put uses the same string, so both steps must build it the
      * same way.
      */
-    override suspend fun getGatewaysList(): List<String> {
-        var gateways: List<String>?
+    override suspend fun getGatewaysList(): List<APGateway> {
+        var gateways: List<APGateway>?
 
         try {
-            gateways = gatewayCache.get(APGooglePayConfig.gatewayId, APGooglePayConfig.allowedAuthMethods.joinToString(", "))
+            gateways = gatewayCache.get(APGooglePayConfig.serviceId, APGooglePayConfig.currencies.joinToString(", "))
             // An empty cached list counts as a miss, so it never stops a fresh fetch.
             if (!gateways.isNullOrEmpty()) {
                 return gateways
@@ -100,8 +102,8 @@ class GatewayApiRepository : ApiRepository {
 
         try {
             gatewayCache.put(
-                APGooglePayConfig.gatewayId,
-                APGooglePayConfig.allowedAuthMethods.joinToString(", "),
+                APGooglePayConfig.serviceId,
+                APGooglePayConfig.currencies.joinToString(", "),
                 gateways
             )
         } catch (e: Exception) {
@@ -116,18 +118,18 @@ class GatewayApiRepository : ApiRepository {
         amount: BigDecimal
     ): APCustomerFee {
 
-        // Only the first allowed auth method is sent. first() throws if allowedAuthMethods is
+        // Only the first currency is sent. first() throws if currencies is
         // empty. The amount goes through transformToGrossiRequestPrice before it is serialized.
-        val url = EnvironmentHolder.environmentType.gatewayEndpoint + "webapi/fee/customer"
+        val url = EnvironmentHolder.environment.gatewayEndpoint + "webapi/fee/customer"
 
         val headers = NetworkUtils.jsonHeaders
 
         val data = JsonMappers.objectMapper().writeValueAsString(
             CustomerFeeRequest(
                 APGooglePayConfig.sourceId,
-                APGooglePayConfig.gatewayId,
+                APGooglePayConfig.serviceId,
                 VersionProvider.getVersion(),
-                APGooglePayConfig.allowedAuthMethods.first(),
+                APGooglePayConfig.currencies.first(),
                 merchantId.toString(),
                 amount.transformToGrossiRequestPrice()
             )
@@ -159,13 +161,13 @@ class GatewayApiRepository : ApiRepository {
 
             regulations = regulationsCache.get(
                 serviceId.toString(),
-                APGooglePayConfig.gatewayId,
+                APGooglePayConfig.serviceId,
                 languageCode
             )
             // A cached list with no regulations is treated as a miss, like an empty gateway list.
             if (
                 regulations != null &&
-                    regulations.regulations.isNotEmpty()
+                    regulations.regulationList.isNotEmpty()
             ) {
                 return regulations
             }
@@ -189,7 +191,7 @@ class GatewayApiRepository : ApiRepository {
 
             regulationsCache.put(
                 serviceId.toString(),
-                APGooglePayConfig.gatewayId,
+                APGooglePayConfig.serviceId,
                 languageCode,
                 regulations
             )
@@ -205,12 +207,12 @@ class GatewayApiRepository : ApiRepository {
 
     override suspend fun makePayment(
         paymentData: APTransactionData
-    ): APResult {
+    ): APPreTransaction {
         try {
             // One leading slash is dropped from contextPath before it is appended. For example, an
             // endpoint ending in "/" plus "/pay" gives "<endpoint>pay" rather than a double slash.
             val url =
-                "${EnvironmentHolder.environmentType.gatewayEndpoint}" +
+                "${EnvironmentHolder.environment.gatewayEndpoint}" +
                         APGooglePayConfig.contextPath
                             .let {
                                 if (it.startsWith("/")) it.substring(1)
@@ -222,7 +224,7 @@ class GatewayApiRepository : ApiRepository {
             // The transaction fields are sent as a form-encoded body built by toQueryString, with
             // the source and gateway ids from configuration.
             val dataMap =
-                TransactionRequest(paymentData, APGooglePayConfig.sourceId, APGooglePayConfig.gatewayId)
+                TransactionRequest(paymentData, APGooglePayConfig.sourceId, APGooglePayConfig.serviceId)
                     .toParams()
 
             val data = dataMap.toQueryString()
@@ -250,12 +252,12 @@ class GatewayApiRepository : ApiRepository {
         orderId: String
     ): APTransactionStatus {
         // The order id and gateway id are sent as JSON with the transaction-status headers.
-        val url = EnvironmentHolder.environmentType.gatewayEndpoint + "webapi/transactionStatus"
+        val url = EnvironmentHolder.environment.gatewayEndpoint + "webapi/transactionStatus"
 
         val headers = NetworkUtils.transactionStatusHeaders
 
         val data = JsonMappers.objectMapper().writeValueAsString(
-            TransactionStatusRequest(orderId, APGooglePayConfig.gatewayId)
+            TransactionStatusRequest(orderId, APGooglePayConfig.serviceId)
         )
 
         val response =
@@ -313,21 +315,21 @@ class GatewayApiRepository : ApiRepository {
     override suspend fun checkDccState(
         amount: BigDecimal,
         cardData: APCardData,
-        action: APRecurringAction
-    ): DccState {
+        action: APRecurringAction?
+    ): DccResult {
         try {
-            // Sends the amount, card data, recurring action, gateway id and first allowed auth
-            // method as JSON with the widget headers. The card number, code and payment token are
+            // Sends the amount, card data, recurring action, service id and first
+            // currency as JSON with the widget headers. The card number, code and payment token are
             // listed as sensitive keys.
-            val url = EnvironmentHolder.environmentType.trustParner + "external/gateway/api/widget/check-dcc"
+            val url = EnvironmentHolder.environment.trustParner + "external/gateway/api/widget/check-dcc"
 
             val data = JsonMappers.objectMapper().writeValueAsString(
                 DccCheckRequest(
                     amount,
                     cardData,
                     action,
-                    APGooglePayConfig.gatewayId,
-                    APGooglePayConfig.allowedAuthMethods.first()
+                    APGooglePayConfig.serviceId,
+                    APGooglePayConfig.currencies.first()
                 )
             )
 
@@ -363,19 +365,19 @@ class GatewayApiRepository : ApiRepository {
 
     override suspend fun getCardPaymentToken(
         cardData: APCardData,
-        action: PaymentTokenAction,
+        action: DccState,
         orderId: String?,
         credentialId: String?
     ): String {
-        // When orderId is null, the first allowed auth method is sent in its place. credentialId
-        // is passed as given.
-        val url = EnvironmentHolder.environmentType.trustParner + "external/gateway/api/widget/get-payment-token"
+        // orderId and credentialId carry the DCC currency and offer id. When orderId is null, the
+        // first currency is sent in its place; credentialId is passed as given.
+        val url = EnvironmentHolder.environment.trustParner + "external/gateway/api/widget/get-payment-token"
 
         val data = JsonMappers.objectMapper().writeValueAsString(
             PaymentTokenRequest(
                 cardData,
                 action,
-                orderId ?: APGooglePayConfig.allowedAuthMethods.first(),
+                orderId ?: APGooglePayConfig.currencies.first(),
                 credentialId
             )
         )
@@ -401,19 +403,19 @@ class GatewayApiRepository : ApiRepository {
         )
     }
 
-    private suspend fun fetchGatewaysList(): List<String> {
-        // Called only on a gateway-list cache miss. The allowed auth methods are sent in the same
+    private suspend fun fetchGatewaysList(): List<APGateway> {
+        // Called only on a gateway-list cache miss. The currencies are sent in the same
         // ", "-joined form as the cache key.
-        val url = EnvironmentHolder.environmentType.gatewayEndpoint + "gatewaysList"
+        val url = EnvironmentHolder.environment.gatewayEndpoint + "gatewaysList"
 
         val headers = NetworkUtils.jsonHeaders
 
         val data = JsonMappers.objectMapper().writeValueAsString(
             GatewaysListRequest(
                 APGooglePayConfig.sourceId,
-                APGooglePayConfig.gatewayId,
+                APGooglePayConfig.serviceId,
                 VersionProvider.getVersion(),
-                APGooglePayConfig.allowedAuthMethods.joinToString(", ")
+                APGooglePayConfig.currencies.joinToString(", ")
             )
         )
 
@@ -429,14 +431,14 @@ class GatewayApiRepository : ApiRepository {
     ): RegulationsList {
         // languageCode is uppercased again here, so it reaches the request uppercased whether it
         // comes from getRegulations or from the fallback retry.
-        val url = EnvironmentHolder.environmentType.gatewayEndpoint + "legalData"
+        val url = EnvironmentHolder.environment.gatewayEndpoint + "legalData"
 
         val headers = NetworkUtils.jsonHeaders
 
         val data = JsonMappers.objectMapper().writeValueAsString(
             LegalDataRequest(
                 APGooglePayConfig.sourceId,
-                APGooglePayConfig.gatewayId,
+                APGooglePayConfig.serviceId,
                 VersionProvider.getVersion(),
                 languageCode.uppercase(),
                 serviceId.toString()
@@ -470,15 +472,15 @@ class GatewayApiRepository : ApiRepository {
                                 label.id,
                                 label.description,
                                 when (label.position) {
-                                    "NEAR_PAYWALL" -> LabelPlacement.UNDER_PAYWALL
+                                    "NEAR_PAYWALL" -> LabelPlacement.PAYMENT_INFO
                                     "TOP_OF_PAGE" -> LabelPlacement.TOP
-                                    "ABOVE_BUTTON" -> LabelPlacement.ABOVE_BUTTON
+                                    "ABOVE_BUTTON" -> LabelPlacement.PAYMENT_FORM
                                     "BOTTOM_OF_PAGE" -> LabelPlacement.BOTTOM
                                     // Label positions are matched by exact string. For example,
-                                    // "NEAR_PAYWALL" maps to UNDER_PAYWALL, and null or any
-                                    // unknown value falls to UNSPECIFIED.
-                                    null -> LabelPlacement.UNSPECIFIED
-                                    else -> LabelPlacement.UNSPECIFIED
+                                    // "NEAR_PAYWALL" maps to PAYMENT_INFO, and null or any
+                                    // unknown value falls to MIDDLE.
+                                    null -> LabelPlacement.MIDDLE
+                                    else -> LabelPlacement.MIDDLE
                                 },
                                 label.labelName,
                                 label.hiddenTooltip
@@ -490,7 +492,7 @@ class GatewayApiRepository : ApiRepository {
 
         // No regulations in the requested language: retry with the fallback language
         return if (
-            regulations.regulations.isEmpty() &&
+            regulations.regulationList.isEmpty() &&
             !languageCode.equals(APGooglePayConfig.regulationsFallbackLanguageCode, true)
         ) {
             // The recursion stops after at most one extra request. The retry's language equals the

@@ -7,5 +7,5 @@ data class Regulation(
     val regulationId: Int,
     val type: String,
     val url: String,
-    val labelList: ArrayList<Label>
+    val labelList: List<Label>
 )

@@ -10,5 +10,5 @@ data class RegulationsList(
     val gatewayId: Long,
     val language: String,
     val serviceModel: ServiceModel,
-    val regulationList: ArrayList<Regulation>
+    val regulationList: List<Regulation>
 )

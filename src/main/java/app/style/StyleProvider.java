@@ -7,7 +7,7 @@ package app.style;
 import androidx.compose.runtime.ComposerKt;
 
 import eu.quarivia.pay.sdk.ui.style.AutopayUIStyle;
-import state.SdkState;
+import app.config.GooglePayConfig;
 
 public abstract class StyleProvider {
     /** Returns the UI style currently held in the SDK state. */
@@ -16,7 +16,7 @@ public abstract class StyleProvider {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(-2034016540, changed, -1, "eu.quarivia.pay.sdk.ui.utils.UIStyle (UIStyle.kt:6)");
         }
-        AutopayUIStyle value = (AutopayUIStyle) SdkState.uiStyle.getValue();
+        AutopayUIStyle value = (AutopayUIStyle) GooglePayConfig.uiStyle.getValue();
         // Rechecked so the end event is emitted only while a trace is running.
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();

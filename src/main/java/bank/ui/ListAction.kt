@@ -59,34 +59,35 @@ import app.regulation.ui.GatewayListEvent
 import app.regulation.ui.GatewayPaymentRequest
 import app.regulation.ui.GatewaySelectedEvent
 import app.style.StyleProvider
-import app.components.ContentLink
-import app.components.GatewayGroupHeader
-import app.components.GatewayImageBox
-import app.components.LoadingIndicator
-import app.components.PayButton
-import app.components.RegulationsBanner
-import app.components.RegulationsStateBanner
+import components.ContentLink
+import components.GatewayGroupHeader
+import components.GatewayImageBox
+import components.LoadingIndicator
+import components.PayButton
+import components.RegulationsBanner
+import components.RegulationsBanner as RegulationsStateBanner
 import app.config.GooglePayConfig
 import eu.quarivia.pay.sdk.R
 import eu.quarivia.pay.sdk.model.APGateway
 import eu.quarivia.pay.sdk.model.APGatewayPaymentGroup
 import java.io.File
-import app.style.ErrorState
+import state.ItemState.Failed as ErrorState
 import app.style.ImageCache
-import app.style.ImageLoading
-import app.style.SuccessState
-import app.style.UiState
+import state.ItemState.ImageLoading
+import state.ItemState.Collected as SuccessState
+import state.ItemState as UiState
 import app.style.BankImagesStore
+import app.style.BankImagesStore as BankImagesViewModel
 import app.regulation.model.BannerPosition
-import app.theme.Dimens
-import app.theme.BorderWidths
-import app.theme.Spacers
+import theme.Dimens
+import theme.BorderWidths
+import theme.Spacers
 import app.usecase.UrlHasher
 
 /**
  * Entry point for the section. In compact mode a fresh BankImagesStore is built on each call
  * rather than a scoped view model, and allAccepted is true only when the bank-transfer entry in
- * GooglePayConfig.regulationsAccepted is exactly true.
+ * GooglePayConfig.hiddenRegulations is exactly true.
  */
 @Composable
 internal fun bankTransferGatewayBox(
@@ -105,7 +106,7 @@ internal fun bankTransferGatewayBox(
 ) {
     val images = viewModel.images
     val allAccepted =
-        GooglePayConfig.regulationsAccepted[APGatewayPaymentGroup.BANK_TRANSFER] == true
+        GooglePayConfig.hiddenRegulations[APGatewayPaymentGroup.BANK_TRANSFER] == true
     // Keyed on the store, so the bound reference stays the same across recompositions until the
     // store changes.
     val onFetchImage = remember(viewModel) { viewModel::fetchImage }
@@ -166,8 +167,8 @@ private fun renderContent(
             R.drawable.ic_gateway_group_bank_transfer,
             R.string.gateway_group_bank_transfer,
             color =
-                if (isTitle) StyleProvider.currentStyle.gatewayTitleStyle.iconColor.color()
-                else StyleProvider.currentStyle.gatewayButtonStyle.iconColor.color()
+                if (isTitle) StyleProvider.currentStyle().gatewayTitleStyle.iconColor.color()
+                else StyleProvider.currentStyle().gatewayButtonStyle.iconColor.color()
         ) {
             // The header click always sends the whole list, whatever is selected.
             dispatchGatewayList(callViewModel, gateways)
@@ -202,13 +203,13 @@ private fun renderContent(
                 text = stringResource(columns ?: R.string.payment_bank_transfer_content),
                 modifier = Modifier.fillMaxWidth(),
                 textAlign = TextAlign.Center,
-                style = StyleProvider.currentStyle.typography.labelMedium()
+                style = StyleProvider.currentStyle().typography.labelMedium()
             )
             Spacers.ItemSpacer()
 
             // The style value is kept at 1 or more so the row division below can never divide by
             // zero.
-            val columns = StyleProvider.currentStyle.bankGridStyle.columns.let {
+            val columns = StyleProvider.currentStyle().bankGridStyle.columns.let {
                 if (it > 0) it else 1
             }
             // Ceiling division: 7 gateways in 3 columns gives 7/3 = 2 plus 1 for the remainder, so
@@ -218,7 +219,7 @@ private fun renderContent(
             // while 0 gateways give 0 rows and a height of 0, since rows - min(rows, 1) is never
             // negative.
             val gridHeight =
-                StyleProvider.currentStyle.bankGridStyle.cellHeight * rows +
+                StyleProvider.currentStyle().bankGridStyle.cellHeight * rows +
                     Dimens.gridSpacing * (rows - rows.coerceAtMost(1))
             // With a null overscroll factory the fixed-height grid shows no overscroll effect when
             // dragged.
@@ -311,8 +312,8 @@ private fun gatewayCell(
 ) {
     val isSelected = gateway.gatewayId == selectedGatewayState.value
     val color =
-        if (isSelected) StyleProvider.currentStyle.bankGridStyle.checkedBorderColor.color()
-        else StyleProvider.currentStyle.bankGridStyle.uncheckedBorderColor.color()
+        if (isSelected) StyleProvider.currentStyle().bankGridStyle.checkedBorderColor.color()
+        else StyleProvider.currentStyle().bankGridStyle.uncheckedBorderColor.color()
 
     val borderColor = animateColorAsState(
         targetValue = color,
@@ -324,15 +325,15 @@ private fun gatewayCell(
     )
 
     var modifier = Modifier
-        .clip(RoundedCornerShape(StyleProvider.currentStyle.bankGridStyle.radius))
-        .height(StyleProvider.currentStyle.bankGridStyle.cellHeight)
+        .clip(RoundedCornerShape(StyleProvider.currentStyle().bankGridStyle.radius))
+        .height(StyleProvider.currentStyle().bankGridStyle.cellHeight)
         .background(
-            StyleProvider.currentStyle.bankGridStyle.backgroundColor.color(),
-            RoundedCornerShape(StyleProvider.currentStyle.bankGridStyle.radius)
+            StyleProvider.currentStyle().bankGridStyle.backgroundColor.color(),
+            RoundedCornerShape(StyleProvider.currentStyle().bankGridStyle.radius)
         )
         .border(
             BorderStroke(borderWidth.value, borderColor.value),
-            RoundedCornerShape(StyleProvider.currentStyle.bankGridStyle.radius)
+            RoundedCornerShape(StyleProvider.currentStyle().bankGridStyle.radius)
         )
     // While regulations are in the ImageLoading state the tile has no click handler, so the
     // selection cannot change.
@@ -415,7 +416,7 @@ private fun gatewayCell(
                     text = gateway.gatewayName,
                     modifier = Modifier.align(Alignment.Center),
                     textAlign = TextAlign.Center,
-                    style = StyleProvider.currentStyle.typography.labelLarge()
+                    style = StyleProvider.currentStyle().typography.labelLarge()
                 )
             }
         }
@@ -578,7 +579,7 @@ fun acceptPayment(
 
 /**
  * The pay button's content. Its label asks for acceptance when consentGiven is false, and it is
- * made visible only when neither the group nor the regulations are accepted yet.
+ * dimmed as needing consent only when neither the group nor the regulations are accepted yet.
  */
 @Composable
 private fun AnimatedVisibilityScope.AnimatedPayContent(
@@ -610,6 +611,6 @@ private fun AnimatedVisibilityScope.AnimatedPayContent(
         modifier = Modifier.fillMaxWidth().testTag("payButton"),
         enabled = enabled,
         loading = paymentStatus is ImageLoading,
-        visible = !allAccepted && !accepted
+        consentRequired = !allAccepted && !accepted
     )
 }

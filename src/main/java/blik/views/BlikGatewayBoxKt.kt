@@ -52,14 +52,15 @@ import app.style.AmountState
 import app.style.BlikMaskTransformation
 import app.style.BlikStates
 import app.style.StyleProvider
-import app.ui.components.BlikInputField
-import app.ui.components.ContentLink
-import app.ui.components.GatewayGroupHeader
-import app.ui.components.LoadingIndicator
-import app.ui.components.PayButton
-import app.ui.components.RegulationsBanner
-import app.ui.theme.BlikEffects
-import app.ui.theme.Dimens
+import state.ItemState
+import components.BlikInputField
+import components.ContentLink
+import components.GatewayGroupHeader
+import components.LoadingIndicator
+import components.PayButton
+import components.RegulationsBanner
+import theme.BlikEffects
+import theme.Dimens
 
 /**
  * Reads the BLIK entry of the payment-group map and hands it to Content as isBlikEnabled, together
@@ -88,7 +89,7 @@ fun BLIKGatewayBox(
         isBlikEnabled = run {
             // A missing BLIK key counts as false, so the top and bottom regulation banners inside
             // Content are then shown.
-            GooglePayConfig.paymentGroups[APGatewayPaymentGroup.BLIK] ?: false
+            GooglePayConfig.hiddenRegulations[APGatewayPaymentGroup.BLIK] ?: false
         },
         callViewModel = callViewModel,
         backEnabled = backEnabled,
@@ -152,7 +153,7 @@ fun Content(
             // selection.
             LaunchedEffect(paymentStatus) {
                 hasRegulationErrorWithoutClick()
-                if (paymentStatus is AmountState.Collected) callViewModel(ClearSelectionEvent)
+                if (paymentStatus is ItemState.Collected) callViewModel(ClearSelectionEvent)
             }
             // The top banner appears only when BLIK is not enabled and regulations carries a UI
             // model.
@@ -161,9 +162,9 @@ fun Content(
             }
         }
         GatewayGroupHeader(
-            expanded = selected,
-            icon = R.drawable.ic_gateway_group_blik,
-            message = R.string.gateway_group_blik
+            visible = selected,
+            imageRes = R.drawable.ic_gateway_group_blik,
+            descriptionRes = R.string.gateway_group_blik
         ) {
             // The list event goes out before the selection event, so the gateway is in the list
             // when it gets selected.
@@ -241,27 +242,27 @@ fun Content(
             BlikEffects.instance.onLeave()
             // When BLIK is enabled and regulations need action, the middle banner is skipped.
             // Otherwise its callback sends GatewaySelectedEvent again.
-            if (isBlikEnabled && regulations is AmountState.Regulation.ActionRequired) {
+            if (isBlikEnabled && regulations is ItemState.ActionRequired) {
                 //nothing
             } else RegulationsBanner(
-                state = regulations,
-                position = BannerPosition.MIDDLE,
-                padding = PaddingValues(bottom = Dimens.regulationsSpacing)
+                regulations = regulations,
+                bannerPosition = BannerPosition.MIDDLE,
+                paddingValues = PaddingValues(bottom = Dimens.regulationsSpacing)
             ) { callViewModel(GatewaySelectedEvent(gateway)) }
             // With no regulations UI, isAccepted is false.
             val isAccepted = regulations.regulationsUi()?.allAccepted() ?: false
             // The fee link appears only while regulations need action, and tapping it asks for
             // gateway info.
-            if (regulations is AmountState.Regulation.ActionRequired) ContentLink(
-                state = customerFee,
+            if (regulations is ItemState.ActionRequired) ContentLink(
+                customerFee = customerFee,
                 modifier = Modifier.padding(bottom = Dimens.contentLinkSpacing)
             ) { callViewModel(GatewayInfoEvent(gateway)) }
             // This is true when regulations need action and either the UI is not a payer service
             // or the fee itself needs action. A null UI leaves only the fee check.
             val actionRequired =
-                regulations is AmountState.Regulation.ActionRequired && (
-                        (regulations as? AmountState.Regulation.ActionRequired)?.regulationsUi()
-                            ?.let { !it.isPayerService() } ?: false || (customerFee is AmountState.Regulation.ActionRequired)
+                regulations is ItemState.ActionRequired && (
+                        (regulations as? ItemState.ActionRequired)?.regulationsUi()
+                            ?.let { !it.isPayerService() } ?: false || (customerFee is ItemState.ActionRequired)
                         )
             // For example, six digits with BLIK disabled still need all regulations accepted
             // before the button is enabled.
@@ -288,7 +289,7 @@ fun Content(
                     modifier = Modifier
                         .fillMaxWidth()
                         .testTag("payButton"),
-                    loading = paymentStatus is AmountState.ImageLoading,
+                    loading = paymentStatus is ItemState.ImageLoading,
                     consentRequired = !enabled
                 )
             }

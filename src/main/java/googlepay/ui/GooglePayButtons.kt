@@ -34,25 +34,25 @@ import app.regulation.ui.AcceptEvent
 import app.regulation.ui.GatewayInfoEvent
 import app.regulation.ui.GatewayListEvent
 import app.regulation.ui.GatewaySelectedEvent
-import app.style.ActionRequiredStatus
+import state.ItemState.ActionRequired as ActionRequiredStatus
 import app.style.AmountState
-import app.style.ImageLoading
+import state.ItemState.ImageLoading
 
-import config.GooglePayConfig
+import app.config.GooglePayConfig
 
 import components.ContentLink
 import components.GatewayGroupHeader
 import components.LoadingIndicator
 import components.PayButton
 import components.RegulationsBanner
-import components.RegulationsContent
+import components.RegulationsBanner as RegulationsContent
 
 import theme.BlikEffects
 import theme.Dimens
 
 import scan.GooglePayGateway
 
-import util.formatAmount
+import formatting.AmountFormatter.format as formatAmount
 
 import java.math.BigDecimal
 
@@ -86,7 +86,7 @@ fun GooglePayPaymentBox(
     )
 
     // A missing map entry counts as false, the same as an explicitly hidden group.
-    val isGatewayGroupVisible = GooglePayConfig.gatewayGroupsDTO[APGatewayPaymentGroup.GOOGLE_PAY] ?: false
+    val isGatewayGroupVisible = GooglePayConfig.hiddenRegulations[APGatewayPaymentGroup.GOOGLE_PAY] ?: false
 
     Content(
         showGroup = showGroup,
@@ -147,8 +147,8 @@ private fun Content(
         // GatewaySelectedEvent.
         GatewayGroupHeader(
             visible = showGroup,
-            iconRes = R.drawable.ic_gateway_group_google_pay,
-            nameRes = R.string.gateway_group_google_pay,
+            imageRes = R.drawable.ic_gateway_group_google_pay,
+            descriptionRes = R.string.gateway_group_google_pay,
             onClick = {
                 onEvent(GatewayListEvent(listOf(gateway)))
                 onEvent(GatewaySelectedEvent(gateway))
@@ -191,7 +191,7 @@ private fun Content(
 
             if (regulations is ActionRequiredStatus) {
                 ContentLink(
-                    status = customerFee,
+                    customerFee = customerFee,
                     modifier = Modifier.padding(bottom = Dimens.linkSpacing),
                     onClick = {
                         onEvent(GatewayInfoEvent(gateway))
@@ -222,8 +222,7 @@ private fun Content(
                     modifier = Modifier.testTag("payButton"),
                     enabled = !(!isGatewayGroupVisible && ((regulations.get() as RegulationsUI?)?.acceptedState?.value
                         ?: true) && !isRegulationsAccepted),
-                    isImageLoading = paymentStatus is ImageLoading,
-                    showLogo = !canPay
+                    loading = paymentStatus is ImageLoading,
                 )
             }
             // The bottom banner follows the same flag rule as the top banner but is drawn inside

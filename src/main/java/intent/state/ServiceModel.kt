@@ -55,20 +55,20 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.Locale
-import actions.CardPaymentEvent
+import app.regulation.ui.CardPaymentEvent
 import app.regulation.ui.ClearSelectionEvent
-import actions.DccDismissedEvent
-import actions.DccPaymentEvent
+import app.regulation.ui.DccDismissedEvent
+import app.regulation.ui.DccPaymentEvent
 import app.regulation.ui.GatewayInfoEvent
 import app.regulation.ui.GatewayListEvent
 import app.regulation.ui.GatewaySelectedEvent
 import app.style.AmountState
 import app.style.BlikStates
 import common.CardValidator
-import common.LoadedState
-import common.LoadingState
+import state.ItemState.Collected as LoadedState
+import state.ItemState.ImageLoading as LoadingState
 import app.style.StyleProvider
-import config.PaymentSession
+import app.config.GooglePayConfig as PaymentSession
 import dcc.DccData
 import app.regulation.model.BannerPosition
 import model.CardFieldEvent
@@ -82,11 +82,11 @@ import scan.GooglePayGateway
 import theme.BoxSize
 import theme.Dimens
 import theme.Spacers
-import views.CustomerFeeInfo
-import views.GatewayBoxFooter
-import views.GatewayGroupHeader
-import views.PayButton
-import views.RegulationsBanner
+import components.ContentLink as CustomerFeeInfo
+import components.GatewayBoxFooter
+import components.GatewayGroupHeader
+import components.PayButton
+import components.RegulationsBanner
 
 /**
  * Holds the form state that must outlive recomposition and passes it down. isNfcEnabled only feeds
@@ -170,7 +170,7 @@ internal fun CardGatewayBox(
     }
 
     // A missing entry for the CARD group counts as not accepted.
-    val regulationsAccepted = PaymentSession.regulationsAccepted[APGatewayPaymentGroup.CARD] ?: false
+    val regulationsAccepted = PaymentSession.hiddenRegulations[APGatewayPaymentGroup.CARD] ?: false
 
     CardContent(
         isInline,
@@ -335,9 +335,9 @@ internal fun CardContent(
         // Inline boxes take the icon colour from the title style, collapsed ones from the button
         // style.
         val headerIconColor = if (isInline) {
-            StyleProvider.current().gatewayTitleStyle.iconColor.color()
+            StyleProvider.currentStyle().gatewayTitleStyle.iconColor.color()
         } else {
-            StyleProvider.current().gatewayButtonStyle.iconColor.color()
+            StyleProvider.currentStyle().gatewayButtonStyle.iconColor.color()
         }
 
         // The title switches to the auto-payment text when there is no plain card gateway. A
@@ -396,7 +396,7 @@ internal fun CardContent(
                     horizontalArrangement = Arrangement.spacedBy(Dimens.paddingMedium),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    val switchStyle = StyleProvider.current().switchStyle
+                    val switchStyle = StyleProvider.currentStyle().switchStyle
                     Switch(
                         checked = isAutoPayMode.value,
                         onCheckedChange = selectionChangeListener,
@@ -413,7 +413,7 @@ internal fun CardContent(
                     )
                     Text(
                         text = stringResource(R.string.gateway_card_auto_payment_switch),
-                        style = StyleProvider.current().typography.labelMedium(),
+                        style = StyleProvider.currentStyle().typography.labelMedium(),
                     )
                 }
             }
@@ -496,7 +496,7 @@ internal fun CardContent(
             AnimatedVisibility(visible = showPayButton) {
                 val regulationsUi = regulationsState.value as RegulationsUI?
                 val payText = stringResource(
-                    if (regulationsUi != null && !regulationsUi.isAccepted) {
+                    if (regulationsUi != null && !regulationsUi.isAccepted()) {
                         R.string.pay_with_accept_button
                     } else {
                         R.string.pay_button
@@ -519,8 +519,8 @@ internal fun CardContent(
                     },
                     text = payText,
                     modifier = Modifier.fillMaxWidth().testTag("payButton"),
-                    isLoading = dccAmount is LoadingState || paymentStatus is LoadingState,
-                    disabled = !isPayEnabled,
+                    loading = dccAmount is LoadingState || paymentStatus is LoadingState,
+                    enabled = isPayEnabled,
                 )
             }
 

@@ -54,7 +54,7 @@ data class RegulationsUI(
 
     fun regulationAcceptanceParams(group: APGatewayPaymentGroup): Map<String, String> {
         // A group missing from the map counts as not hidden.
-        if (GooglePayConfig.regulationsHiddenByGroup[group] ?: false) return emptyMap()
+        if (GooglePayConfig.hiddenRegulations[group] ?: false) return emptyMap()
         return regulationList
             .filter { it.type == "DEFAULT" || it.type == "RECURRING" }
             .map { regulation ->
@@ -72,6 +72,24 @@ data class RegulationsUI(
     }
 
     fun isPayerService(): Boolean = serviceModel == ServiceModel.PAYER
+
+    fun isAccepted(): Boolean = allAccepted()
+
+    fun canPay(): Boolean = allAccepted()
+
+    /** A pay press asked for acceptance and a required label is still unchecked. */
+    fun hasError(): Boolean = acceptedState.value && !allAccepted()
+
+    /** The pay press that asks the banners to validate is the same flag as acceptedState. */
+    val validationRequested get() = acceptedState
+
+    /** Payer-service regulations wait for the customer fee before paying. */
+    fun isBlocked(): Boolean = isPayerService()
+
+    fun requiresFee(): Boolean = isPayerService()
+
+    /** False when paying itself gives the consent, so the button reads "accept and pay". */
+    val consentGiven: Boolean get() = hasRequiredRegulations
 
     constructor(domain: RegulationsList) : this(
         serviceId = domain.serviceId,

@@ -40,20 +40,22 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.regulation.config.GooglePayConfig
-import app.regulation.error.GatewayError
-import app.regulation.error.GatewayErrorType
-import app.regulation.ui.common.ErrorMessageView
-import app.regulation.ui.common.GatewayListSummary
-import app.regulation.ui.common.LoadingIndicator
-import app.regulation.ui.design.BoxSize
-import app.regulation.ui.design.Dimens
-import app.regulation.ui.design.Separators
+import app.config.GooglePayConfig
+import app.error.GatewayError
+import app.error.GatewayErrorType
+import components.ErrorMessageView
+import components.GatewayListSummary
+import components.LoadingIndicator
+import theme.BoxSize
+import theme.Dimens
+import theme.Separators
+import app.regulation.model.RegulationsUI
+import state.ItemState
 import app.style.AmountState
 import app.style.StyleProvider
 import app.style.rememberPaymentBoxState
 import bank.ui.bankTransferGatewayBox
-import blik.views.blikGatewayBox
+import blik.views.BLIKGatewayBox
 import eu.quarivia.pay.sdk.R
 import eu.quarivia.pay.sdk.model.APGateway
 import eu.quarivia.pay.sdk.model.APGatewayPaymentGroup
@@ -126,7 +128,7 @@ fun GatewayListContent(
     // branch receives the gateway list as it and shows the picker. The second lambda draws
     // nothing. The third shows ErrorContent with the error and ignores its second argument.
     state.gatewaysStateFlow().collectAsStateWithLifecycle().value.render(
-        renderAmountSuccess = {
+        onSuccess = {
             GatewayListContentLambda(
                 state, isInspection, paymentSummary, visibleGroups,
                 amount, it
@@ -307,7 +309,7 @@ fun GatewayListBox(
                 // its divider is drawn.
                 gateways.find { it.group == APGatewayPaymentGroup.BLIK }
                     ?.let { gw ->
-                        blikGatewayBox(
+                        BLIKGatewayBox(
                             state.isGroupSelected(APGatewayPaymentGroup.BLIK),
                             gw,
                             onAction,
@@ -315,7 +317,7 @@ fun GatewayListBox(
                             amountState,
                             totalCostState,
                             acceptedState,
-                            icon = GooglePayConfig.blikIcon.value,
+                            messageRes = GooglePayConfig.blikContentHeader.value,
                         )
                         Separators.divider()
                     }
@@ -351,13 +353,13 @@ fun GatewayListBox(
                 bankTransferGatewayBox(
                     state.isGroupSelected(APGatewayPaymentGroup.BANK_TRANSFER),
                     transferGateways,
-                    isInspection = isInspection,
-                    customerFeeState = customerFeeState,
-                    amountState = amountState,
-                    totalCostState = totalCostState,
-                    onAction = onAction,
-                    acceptedState = acceptedState,
-                    icon = GooglePayConfig.bankIcon.value,
+                    isCompact = isInspection,
+                    regulations = customerFeeState as ItemState<RegulationsUI>,
+                    customerFee = amountState,
+                    paymentStatus = totalCostState,
+                    callViewModel = onAction,
+                    isLoading = acceptedState,
+                    columns = GooglePayConfig.bankContentHeader.value,
                 )
                 Separators.divider()
             }
@@ -370,7 +372,7 @@ fun GatewayListBox(
                     VisaPaymentBox(
                         state.isGroupSelected(APGatewayPaymentGroup.VISA),
                         gw,
-                        customerFeeState,
+                        customerFeeState as ItemState<RegulationsUI>,
                         amountState,
                         totalCostState,
                         onAction,

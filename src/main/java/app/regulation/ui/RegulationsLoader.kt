@@ -6,11 +6,11 @@
 package app.regulation.ui
 
 import app.regulation.model.RegulationsUI
-import app.style.ImageLoading
+import state.ItemState.ImageLoading
 import app.style.RequestRunner
 import eu.quarivia.pay.sdk.model.APGateway
 
-private class RegulationsLoader(
+internal class RegulationsLoader(
     private val viewModel: PaymentBoxState,
     private val gateway: APGateway,
 ) {

@@ -1,0 +1,14 @@
+/*
+ * Gives access to the regulations of a gateway; callers read them through its repository.
+ */
+package app.domain
+
+import app.model.RegulationsList
+import eu.quarivia.pay.sdk.domain.repository.ApiRepository
+
+class GetRegulationsUseCase {
+
+    val repository: ApiRepository by lazy { registeredApiRepository() }
+
+    suspend operator fun invoke(gatewayId: Long): RegulationsList = repository.getRegulations(gatewayId)
+}

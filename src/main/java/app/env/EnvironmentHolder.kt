@@ -1,0 +1,10 @@
+/*
+ * The environment the SDK talks to, set by Autopay.init.
+ */
+package app.env
+
+object EnvironmentHolder {
+
+    @Volatile
+    var environment: ApiEnvironment = ApiEnvironment.PROD
+}

@@ -1,0 +1,8 @@
+/*
+ * Google Pay's totalPriceStatus value for a payment sheet request.
+ */
+package app.model
+
+enum class TotalPriceStatus {
+    ESTIMATED,
+}

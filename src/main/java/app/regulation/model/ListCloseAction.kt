@@ -1,0 +1,11 @@
+/*
+ * One regulation in UI form: its id, type (DEFAULT, RECURRING, ...), link and labels.
+ */
+package app.regulation.model
+
+data class ListCloseAction(
+    val id: Int,
+    val type: String,
+    val link: String,
+    val labelList: List<ClickablePayment>,
+)

@@ -1,0 +1,35 @@
+/*
+ * Starts a payment through the registered GetPreTransactionUseCase. The blocking form returns null
+ * instead of throwing.
+ */
+package app.usecase
+
+import app.config.ServiceRegistry
+import app.domain.GetPreTransactionUseCase
+import app.error.ErrorMapper
+import app.log.Logger
+import eu.quarivia.pay.sdk.model.APPreTransaction
+import eu.quarivia.pay.sdk.model.APTransactionData
+
+/**
+ * Make transaction (suspend)
+ */
+suspend fun makeTransactionSuspend(transactionData: APTransactionData): APPreTransaction {
+    val getPreTransaction = try {
+        ServiceRegistry.services[GetPreTransactionUseCase::class.java.simpleName] as GetPreTransactionUseCase
+    } catch (e: Exception) {
+        throw ErrorMapper.map(GetPreTransactionUseCase::class.java)
+    }
+    return getPreTransaction(transactionData)
+}
+
+/**
+ * Make transaction; null on failure
+ */
+suspend fun makeTransactionBlocking(transactionData: APTransactionData): APPreTransaction? =
+    try {
+        makeTransactionSuspend(transactionData)
+    } catch (e: Exception) {
+        Logger.logException("makeTransactionBlocking", e)
+        null
+    }

@@ -1,0 +1,34 @@
+/*
+ * Loads an order's status through the registered GetTransactionStatusUseCase. The blocking form
+ * returns null instead of throwing.
+ */
+package app.usecase
+
+import app.config.ServiceRegistry
+import app.domain.GetTransactionStatusUseCase
+import app.error.ErrorMapper
+import app.log.Logger
+import eu.quarivia.pay.sdk.model.APTransactionStatus
+
+/**
+ * Check transaction status (suspend)
+ */
+suspend fun transactionStatusSuspend(orderId: String): APTransactionStatus {
+    val getTransactionStatus = try {
+        ServiceRegistry.services[GetTransactionStatusUseCase::class.java.simpleName] as GetTransactionStatusUseCase
+    } catch (e: Exception) {
+        throw ErrorMapper.map(GetTransactionStatusUseCase::class.java)
+    }
+    return getTransactionStatus(orderId)
+}
+
+/**
+ * Check transaction status; null on failure
+ */
+suspend fun transactionStatusBlocking(orderId: String): APTransactionStatus? =
+    try {
+        transactionStatusSuspend(orderId)
+    } catch (e: Exception) {
+        Logger.logException("transactionStatusBlocking", e)
+        null
+    }

@@ -1,0 +1,27 @@
+/*
+ * Everything needed to start one payment: the order, the chosen gateway and what the chosen
+ * payment method adds (BLIK code, card or Google Pay token, recurring action, accepted
+ * regulations).
+ */
+package eu.quarivia.pay.sdk.model
+
+import java.math.BigDecimal
+
+/**
+ * @property amount amount in main currency units (e.g. 12.50).
+ * @property blikCode the six-digit BLIK code, for BLIK payments.
+ * @property paymentToken card payment token or Google Pay token.
+ * @property regulationParams acceptance parameters built by RegulationsUI.regulationAcceptanceParams.
+ */
+data class APTransactionData @JvmOverloads constructor(
+    val gatewayId: Long,
+    val orderId: String,
+    val amount: BigDecimal,
+    val currency: String,
+    val description: String? = null,
+    val customerEmail: String? = null,
+    val blikCode: String? = null,
+    val paymentToken: String? = null,
+    val recurringAction: APRecurringAction? = null,
+    val regulationParams: Map<String, String> = emptyMap(),
+)
