@@ -93,7 +93,7 @@ open class TokenSession : ViewModel() {
         registered<GetCustomerFeeUseCase>()(gateway.gatewayId, ACTIVATION_AMOUNT)
     }
 
-    /** Every failed load ends here after its state is marked failed; an expired token is also reported. */
+    /** Every failed load ends here once its state is marked failed; an expired token is reported. */
     fun handleExpiredToken(throwable: Throwable) {
         if ((throwable as? GatewayError)?.type == GatewayErrorType.EXPIRED_TOKEN_ERROR) {
             onActivationError(PaymentResult(error = throwable))
@@ -102,7 +102,10 @@ open class TokenSession : ViewModel() {
 
     private fun loadGateway() = load(gatewayState, TokenExpiryCallback(this)) {
         registered<GetGatewaysUseCase>()().firstOrNull { it.gatewayType == APGatewayType.CARD }
-            ?: throw GatewayError(GatewayErrorType.EMPTY_GATEWAYS_ERROR, Throwable("No card gateway is available"))
+            ?: throw GatewayError(
+                GatewayErrorType.EMPTY_GATEWAYS_ERROR,
+                Throwable("No card gateway is available")
+            )
     }
 
     private fun loadRegulations(gateway: APGateway) = load(regulationsState, TokenExpiryHandler(this)) {
@@ -110,7 +113,11 @@ open class TokenSession : ViewModel() {
     }
 
     /** The state shows loading, then the answer, or a failure whose error goes on to onError. */
-    private fun <T> load(state: MutableStateFlow<ItemState<T>>, onError: (Throwable) -> Unit, block: suspend () -> T) {
+    private fun <T> load(
+        state: MutableStateFlow<ItemState<T>>,
+        onError: (Throwable) -> Unit,
+        block: suspend () -> T,
+    ) {
         state.value = ItemState.ImageLoading()
         RequestRunner.launch(this, loadingState, { e ->
             state.value = ItemState.Failed(e)
