@@ -5,6 +5,10 @@
 package testsupport
 
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -23,7 +27,8 @@ class ScreenHost(private val rule: ComposeRule) {
 
     fun show(amount: BigDecimal = BigDecimal("100.00")) {
         rule.setContent {
-            GatewayListScreen(
+            Column(Modifier.verticalScroll(rememberScrollState())) {
+                GatewayListScreen(
                 amount = amount,
                 paymentSummary = "Order 42",
                 visibleGateways = APGatewayPaymentGroup.values().toList(),
@@ -35,6 +40,7 @@ class ScreenHost(private val rule: ComposeRule) {
                 onPreTransactionError = { errors += it },
                 onPaymentAction = null,
             )
+            }
         }
     }
 
@@ -46,7 +52,8 @@ class ScreenHost(private val rule: ComposeRule) {
         rule.onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    fun waitUntil(condition: () -> Boolean) = rule.waitUntil(TIMEOUT, condition)
+    /** The main looper runs only while the rule idles, so each check idles it first. */
+    fun waitUntil(condition: () -> Boolean) = rule.waitUntil(TIMEOUT) { rule.waitForIdle(); condition() }
 
     private companion object {
         const val TIMEOUT = 15_000L
