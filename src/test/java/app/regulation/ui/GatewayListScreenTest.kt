@@ -1,12 +1,16 @@
 /*
- * Job 9: GatewayListScreen in a real activity lists the groups of the stand-in's gateways.
+ * Job 9: GatewayListScreen in a real activity lists the groups of the stand-in's gateways, and shows
+ * an error with a retry when it cannot.
  */
 package app.regulation.ui
 
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.env.ApiEnvironment
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -31,5 +35,26 @@ class GatewayListScreenTest {
         host.waitForText("BLIK")
         rule.onNodeWithText("Choose a payment method").assertExists()
         listOf("Payment card", "Bank transfer", "Visa Mobile").forEach { rule.onNodeWithText(it).assertExists() }
+    }
+
+    @Test
+    fun retryLoadsTheListOnceTheBackendIsBack() {
+        System.setProperty(ApiEnvironment.BACKEND_URL_PROPERTY, "http://127.0.0.1:9/")
+        try {
+            host.show()
+            host.waitForTag("errorContent")
+        } finally {
+            System.setProperty(ApiEnvironment.BACKEND_URL_PROPERTY, StandInBackend.url)
+        }
+        rule.onNodeWithTag("errorContent").performClick()
+        host.waitForText("BLIK")
+    }
+
+    @Test
+    fun noGatewaysShowsTheEmptyListError() {
+        StandInBackend.initSdk(currencies = listOf("USD"))
+        host.show()
+        host.waitForTag("errorNoGatewaysContent")
+        rule.onNodeWithText("No payment methods available").assertExists()
     }
 }
