@@ -1,6 +1,7 @@
 /*
  * Jobs 9 to 13: in GatewayListScreen a user selects a section, accepts the regulations, sees the
- * fee and pays; the pre-transaction reaches the host. Payments that must not start do not.
+ * fee and pays; the pre-transaction reaches the host. Payments that must not start do not, and the
+ * bank icons land in the caches the bank grid reads.
  */
 package app.regulation.ui
 
@@ -14,6 +15,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.config.GooglePayConfig
+import app.style.ImageCache
+import app.usecase.UrlHasher
 import eu.quarivia.pay.sdk.model.APResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -115,6 +119,15 @@ class GatewaySectionsTest {
         acceptRegulationsAndWaitForFee()
         pay()
         assertPaid()
+    }
+
+    @Test
+    fun bankIconsAreDownloadedIntoTheCaches() {
+        open("Bank transfer")
+        host.waitForTag("gatewayCell_106")
+        val prefix = "${GooglePayConfig.cacheKeyPrefix}-${UrlHasher.hash(StandInBackend.url + "icons/106.png")}-"
+        host.waitUntil { ImageCache.memoryCache.keys.any { it.startsWith(prefix) } }
+        assertTrue(ImageCache.cacheDir!!.listFiles()!!.any { it.name.startsWith(prefix) })
     }
 
     @Test
