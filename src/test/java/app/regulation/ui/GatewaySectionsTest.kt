@@ -53,6 +53,16 @@ class GatewaySectionsTest {
         host.waitForTag("customerFeeLink")
     }
 
+    private fun openCardWith(number: String) {
+        open("Payment card")
+        host.waitForTag("cardNumberInput")
+        rule.onNodeWithTag("cardNumberInput").performTextInput(number)
+        rule.onNodeWithTag("cardHolderInput").performTextInput("Jan Kowalski")
+        rule.onNodeWithTag("cardEmailInput").performTextInput("jan@example.com")
+        rule.onNodeWithTag("cardExpiryInput").performTextInput("1230")
+        rule.onNodeWithTag("cardCvvInput").performTextInput("123")
+    }
+
     private fun pay() {
         rule.onNodeWithTag("payButton").performScrollTo().performClick()
     }
@@ -78,13 +88,7 @@ class GatewaySectionsTest {
 
     @Test
     fun cardPaysOnlyWithAValidCard() {
-        open("Payment card")
-        host.waitForTag("cardNumberInput")
-        rule.onNodeWithTag("cardNumberInput").performTextInput("4111111111111112")
-        rule.onNodeWithTag("cardHolderInput").performTextInput("Jan Kowalski")
-        rule.onNodeWithTag("cardEmailInput").performTextInput("jan@example.com")
-        rule.onNodeWithTag("cardExpiryInput").performTextInput("1230")
-        rule.onNodeWithTag("cardCvvInput").performTextInput("123")
+        openCardWith("4111111111111112")
         acceptRegulationsAndWaitForFee()
         rule.onNodeWithTag("payButton").assertIsNotEnabled()
 
@@ -95,13 +99,7 @@ class GatewaySectionsTest {
 
     @Test
     fun cardOfferedDccPaysAfterTheChoice() {
-        open("Payment card")
-        host.waitForTag("cardNumberInput")
-        rule.onNodeWithTag("cardNumberInput").performTextInput("5555555555554444")
-        rule.onNodeWithTag("cardHolderInput").performTextInput("Jan Kowalski")
-        rule.onNodeWithTag("cardEmailInput").performTextInput("jan@example.com")
-        rule.onNodeWithTag("cardExpiryInput").performTextInput("1230")
-        rule.onNodeWithTag("cardCvvInput").performTextInput("123")
+        openCardWith("5555555555554444")
         acceptRegulationsAndWaitForFee()
         pay()
         host.waitForTag("dccAcceptButton")
