@@ -6,6 +6,8 @@ package com.google.android.gms.wallet
 
 class PaymentDataRequest private constructor(private val json: String) {
 
+    fun toJson(): String = json
+
     companion object {
         @JvmStatic
         fun fromJson(json: String): PaymentDataRequest = PaymentDataRequest(json)
