@@ -11,13 +11,12 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import app.config.GooglePayConfig
-import app.config.ServiceRegistry
 import app.domain.GetCustomerFeeUseCase
 import app.domain.GetGatewaysUseCase
 import app.domain.GetPreTransactionUseCase
 import app.domain.GetRegulationsUseCase
 import app.domain.TransactionUseCase
-import app.error.ErrorMapper
+import app.domain.registeredUseCase
 import app.error.GatewayError
 import app.error.GatewayErrorType
 import app.model.DccState
@@ -72,7 +71,7 @@ open class TokenSession : ViewModel() {
 
     /** Read by RegulationsFetcher; looked up on first read, so before Autopay.init the request fails. */
     val regulationsUseCaseState: State<GetRegulationsUseCase> by lazy {
-        mutableStateOf(registered<GetRegulationsUseCase>())
+        mutableStateOf(registeredUseCase<GetRegulationsUseCase>())
     }
 
     init {
@@ -90,7 +89,7 @@ open class TokenSession : ViewModel() {
 
     /** The gateway to pay with: loads its customer fee for the activation amount. */
     fun selectGateway(gateway: APGateway) = load(customerFeeState, TokenExpiryReference(this)) {
-        registered<GetCustomerFeeUseCase>()(gateway.gatewayId, ACTIVATION_AMOUNT)
+        registeredUseCase<GetCustomerFeeUseCase>()(gateway.gatewayId, ACTIVATION_AMOUNT)
     }
 
     /** Every failed load ends here once its state is marked failed; an expired token is reported. */
@@ -101,7 +100,7 @@ open class TokenSession : ViewModel() {
     }
 
     private fun loadGateway() = load(gatewayState, TokenExpiryCallback(this)) {
-        registered<GetGatewaysUseCase>()().firstOrNull { it.gatewayType == APGatewayType.CARD }
+        registeredUseCase<GetGatewaysUseCase>()().firstOrNull { it.gatewayType == APGatewayType.CARD }
             ?: throw GatewayError(
                 GatewayErrorType.EMPTY_GATEWAYS_ERROR,
                 Throwable("No card gateway is available")
@@ -134,9 +133,9 @@ open class TokenSession : ViewModel() {
     private fun activate(event: CardPaymentEvent) {
         activationState.value = ItemState.ImageLoading()
         RequestRunner.launch(this, loadingState, ::reportActivationError) {
-            val paymentToken = registered<TransactionUseCase>()
+            val paymentToken = registeredUseCase<TransactionUseCase>()
                 .paymentToken(event.cardData, DccState.NOT_AVAILABLE, null, null)
-            val preTransaction = registered<GetPreTransactionUseCase>()(
+            val preTransaction = registeredUseCase<GetPreTransactionUseCase>()(
                 APTransactionData(
                     gatewayId = event.gateway.gatewayId,
                     // a new 32-character id, made like the request message ids
@@ -166,9 +165,6 @@ open class TokenSession : ViewModel() {
         activationState.value = ItemState.Failed(throwable)
         onActivationError(PaymentResult(error = throwable))
     }
-
-    private inline fun <reified T : Any> registered(): T =
-        ServiceRegistry.services[T::class.java.simpleName] as? T ?: throw ErrorMapper.map(T::class.java)
 
     private companion object {
         /** Charged to verify the card and refunded (APRecurringAction.INIT_WITH_REFUND). */

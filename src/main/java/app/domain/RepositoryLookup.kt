@@ -1,5 +1,6 @@
 /*
- * Finds the ApiRepository that Autopay.init registered, for the use cases that look it up lazily.
+ * Finds what Autopay.init registered: the ApiRepository, for the use cases that look it up lazily,
+ * and the use cases, for the view models.
  */
 package app.domain
 
@@ -14,3 +15,10 @@ internal fun registeredApiRepository(): ApiRepository =
     } catch (e: Exception) {
         throw ErrorMapper.map(ApiRepository::class.java)
     }
+
+/**
+ * The use case that Autopay.init registered under its class's simple name, for the view models;
+ * throws ErrorMapper's error when there is none.
+ */
+inline fun <reified T : Any> registeredUseCase(): T =
+    ServiceRegistry.services[T::class.java.simpleName] as? T ?: throw ErrorMapper.map(T::class.java)

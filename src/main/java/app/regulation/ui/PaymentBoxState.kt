@@ -12,12 +12,12 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.config.GooglePayConfig
-import app.config.ServiceRegistry
 import app.domain.GetCustomerFeeUseCase
 import app.domain.GetGatewaysUseCase
 import app.domain.GetRegulationsUseCase
 import app.domain.ProcessTransactionUseCase
 import app.domain.TransactionUseCase
+import app.domain.registeredUseCase
 import app.log.Logger
 import app.model.DccState
 import app.style.AmountState
@@ -54,7 +54,7 @@ class PaymentBoxState(val storage: SavedStateHandle) : ViewModel() {
     /** True while a request of this screen runs. */
     val loadingState = MutableStateFlow(false)
 
-    val regulationsUseCase = lazy { useCase<GetRegulationsUseCase>() }
+    val regulationsUseCase = lazy { registeredUseCase<GetRegulationsUseCase>() }
 
     private val gateways = MutableStateFlow<ItemState<List<APGateway>>>(ItemState.ImageLoading<Nothing>())
     private val sdkState = MutableStateFlow<APSdkState>(APSdkState.APGatewaysLoading)
@@ -101,7 +101,7 @@ class PaymentBoxState(val storage: SavedStateHandle) : ViewModel() {
             is DccPaymentEvent -> {
                 dcc.value = ItemState.Idle
                 pay(event.gateway, recurringAction(event.autoPayment)) {
-                    useCase<TransactionUseCase>().paymentToken(
+                    registeredUseCase<TransactionUseCase>().paymentToken(
                         event.cardData, event.choice, event.dccData.currency, event.dccData.uuid
                     )
                 }
@@ -117,7 +117,7 @@ class PaymentBoxState(val storage: SavedStateHandle) : ViewModel() {
     suspend fun loadPaymentData(gateway: APGateway) {
         fee.value = ItemState.ImageLoading<Nothing>()
         fee.value = failing(fee) {
-            ItemState.ActionRequired(useCase<GetCustomerFeeUseCase>()(gateway.gatewayId, amount))
+            ItemState.ActionRequired(registeredUseCase<GetCustomerFeeUseCase>()(gateway.gatewayId, amount))
         }
     }
 
@@ -136,7 +136,7 @@ class PaymentBoxState(val storage: SavedStateHandle) : ViewModel() {
         gateways.value = ItemState.ImageLoading<Nothing>()
         setSdkState(APSdkState.APGatewaysLoading)
         request {
-            val list = failing(gateways) { useCase<GetGatewaysUseCase>()() }
+            val list = failing(gateways) { registeredUseCase<GetGatewaysUseCase>()() }
             gateways.value = ItemState.Collected(list)
             setSdkState(APSdkState.APGatewaysList(list.map { it.group }.distinct()))
         }
@@ -156,14 +156,14 @@ class PaymentBoxState(val storage: SavedStateHandle) : ViewModel() {
         val recurringAction = recurringAction(event.autoPayment)
         dcc.value = ItemState.ImageLoading<Nothing>()
         request {
-            val result = failing(dcc) { useCase<TransactionUseCase>().checkDcc(amount, event.cardData, recurringAction) }
+            val result = failing(dcc) { registeredUseCase<TransactionUseCase>().checkDcc(amount, event.cardData, recurringAction) }
             if (result.state == DccState.AVAILABLE) {
                 // The dialog opens and its choice comes back as DccPaymentEvent.
                 dcc.value = ItemState.Collected(result)
             } else {
                 dcc.value = ItemState.Idle
                 pay(event.gateway, recurringAction) {
-                    useCase<TransactionUseCase>().paymentToken(event.cardData, result.state, null, null)
+                    registeredUseCase<TransactionUseCase>().paymentToken(event.cardData, result.state, null, null)
                 }
             }
         }
@@ -181,7 +181,7 @@ class PaymentBoxState(val storage: SavedStateHandle) : ViewModel() {
         request {
             try {
                 val preTransaction = Autopay.executeWithErrorMapping {
-                    useCase<ProcessTransactionUseCase>()(
+                    registeredUseCase<ProcessTransactionUseCase>()(
                         APTransactionData(
                             gatewayId = gateway.gatewayId,
                             orderId = UUID.randomUUID().toString().replace("-", "").take(20),
@@ -239,8 +239,6 @@ class PaymentBoxState(val storage: SavedStateHandle) : ViewModel() {
             target.value = ItemState.Failed<Nothing>(e)
             throw e
         }
-
-    private inline fun <reified T> useCase(): T = ServiceRegistry.services[T::class.java.simpleName] as T
 
     private companion object {
         const val TAG = "PaymentBoxState"
