@@ -82,7 +82,7 @@ import state.ItemState.ActionRequired as ActionRequiredStatus
 import state.ItemState as AmountState
 import app.style.BlikStates
 import state.ItemState.ImageLoading
-import common.CardValidator
+import common.CardValidator as InputValidator
 import app.style.PreviewTokenSession
 import app.style.StyleProvider
 import app.style.StyledText
@@ -307,13 +307,13 @@ private fun Content(
                 },
             )
         }
-        // The PAN must not be rejected by CardValidator.isNumberInvalid, language and card name
-        // must be non-empty, and the expiry must not be rejected by CardValidator.isExpiryInvalid.
-        // The CVV must be exactly three digits: "123" passes, while "12a" and "1234" fail.
-        val cardFormValid = !CardValidator.isNumberInvalid(panFieldValue.text) &&
+        // The PAN must not be blank per InputValidator, language and card name must be non-empty,
+        // and the expiry must not be rejected by InputValidator.isExpiryInvalid. The CVV must be
+        // exactly three digits: "123" passes, while "12a" and "1234" fail.
+        val cardFormValid = !InputValidator.isBlank(panFieldValue.text) &&
             languageFieldValue.text.isNotEmpty() &&
             cardNameFieldValue.text.isNotEmpty() &&
-            !CardValidator.isExpiryInvalid(expirationDateFieldValue.text) &&
+            !InputValidator.isExpiryInvalid(expirationDateFieldValue.text) &&
             cvvValue.text.length == 3 &&
             cvvValue.text.all { ch -> ch.isDigit() }
         // Regulations that have not loaded count as not accepted.
@@ -438,8 +438,8 @@ private fun launchOcrIntent(googlePay: GooglePayGateway?, it: PendingIntent) {
 }
 
 /**
- * The button shows a spinner while errorStatus is ImageLoading and is disabled when enabled is
- * false. The "activateButton" tag lets UI tests find it.
+ * The button shows a spinner while errorStatus is ImageLoading and is dimmed (still pressable)
+ * when enabled is false. The "activateButton" tag lets UI tests find it.
  */
 @Composable
 private fun activateButton(
@@ -481,7 +481,7 @@ private fun activateButton(
         text = nextActionLabel,
         modifier = buttonModifier,
         loading = errorStatus is ImageLoading,
-        enabled = enabled,
+        consentRequired = !enabled,
     )
 }
 

@@ -1,11 +1,15 @@
 /*
- * Checks of the card form's number and expiry (MMyy digits).
+ * Checks of the card form's number and expiry (MMyy digits). The card activation box reads it as
+ * InputValidator.
  */
 package common
 
 import java.util.Calendar
 
 object CardValidator {
+
+    /** True when the number is empty or only whitespace. */
+    fun isBlank(number: String): Boolean = number.isBlank()
 
     /** True unless the number is 12 to 19 digits that pass the Luhn check. */
     fun isNumberInvalid(number: String): Boolean {

@@ -245,8 +245,8 @@ class GooglePayGateway(private val activity: Activity) {
                         } ?: ""
                     )
                 }
-            // Called only for a result other than RESULT_OK, so the caller can reset its intent.
-            if (result.resultCode != Activity.RESULT_OK) onComplete()
+            // Always called, whether or not a card was read.
+            onComplete()
         }
 
         /**

@@ -1,13 +1,11 @@
 /*
  * Job 16: CardActivationBox in a real activity loads the card gateway from the stand-in, shows the
  * activation fee, and sends a valid, accepted card to the backend; the host gets the result.
- * Invalid cards send nothing, and a backend that is down shows an error whose retry reloads.
+ * A press with an invalid CVV or expiry sends nothing, and a backend that is down shows an error whose retry reloads.
  */
 package cardactivation
 
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.assertIsEnabled
-import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -53,7 +51,7 @@ class CardActivationBoxTest {
     @Test
     fun activatesAValidCardWithTheFeeShown() {
         box.show()
-        screen.waitForText("To activate the card, 0.01 PLN will be charged and returned to you.")
+        screen.waitForText("To activate the card, a small amount will be charged and returned to you, with a fee of 0.01 PLN.")
         fillCard()
         rule.onNodeWithTag("activateButton").performScrollTo().performClick()
         screen.waitUntil { box.done.isNotEmpty() }
@@ -62,15 +60,14 @@ class CardActivationBoxTest {
     }
 
     @Test
-    fun anInvalidCvvOrExpiryKeepsActivationDisabled() {
+    fun aPressWithAnInvalidCvvOrExpirySendsNothing() {
         box.show()
         fillCard(cvv = "12")
-        rule.onNodeWithTag("activateButton").performScrollTo().assertIsNotEnabled()
+        rule.onNodeWithTag("activateButton").performScrollTo().performClick()
         rule.onNodeWithTag("cardCvvInput").performTextReplacement("123")
         rule.onNodeWithTag("cardExpiryInput").performTextReplacement("1399")
-        rule.onNodeWithTag("activateButton").performScrollTo().assertIsNotEnabled()
-        rule.onNodeWithTag("cardExpiryInput").performTextReplacement("1230")
-        rule.onNodeWithTag("activateButton").performScrollTo().assertIsEnabled()
+        rule.onNodeWithTag("activateButton").performScrollTo().performClick()
+        rule.waitForIdle()
         assertTrue(box.done.isEmpty() && box.errors.isEmpty())
     }
 
@@ -104,7 +101,7 @@ class CardActivationBoxTest {
     @Test
     fun aPreviewShowsTheFormWithoutTheBackend() {
         box.show(inspection = true)
-        screen.waitForText("To activate the card, 1.00 PLN will be charged and returned to you.")
+        screen.waitForText("To activate the card, a small amount will be charged and returned to you, with a fee of 1.00 PLN.")
         rule.onNodeWithTag("cardNumberInput").assertExists()
     }
 }

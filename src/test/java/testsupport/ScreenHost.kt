@@ -22,6 +22,7 @@ typealias ComposeRule = AndroidComposeTestRule<ActivityScenarioRule<ComponentAct
 
 class ScreenHost(private val rule: ComposeRule) {
 
+    val states = mutableListOf<ListAction>()
     val done = mutableListOf<ListAction>()
     val errors = mutableListOf<ListAction>()
 
@@ -35,7 +36,7 @@ class ScreenHost(private val rule: ComposeRule) {
                 paymentTitle = null,
                 paymentDescription = "Order 42",
                 paymentNote = null,
-                onPaymentStateChange = {},
+                onPaymentStateChange = { states += it },
                 onPreTransactionDone = { done += it },
                 onPreTransactionError = { errors += it },
                 onPaymentAction = null,

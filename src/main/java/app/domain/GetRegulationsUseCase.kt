@@ -3,12 +3,9 @@
  */
 package app.domain
 
-import app.model.RegulationsList
 import eu.quarivia.pay.sdk.domain.repository.ApiRepository
 
 class GetRegulationsUseCase {
 
     val repository: ApiRepository by lazy { registeredApiRepository() }
-
-    suspend operator fun invoke(gatewayId: Long): RegulationsList = repository.getRegulations(gatewayId)
 }

@@ -23,6 +23,8 @@ class TransactionRequest(
                 "Amount" to data.amount.transformToGrossiRequestPrice().toString(),
                 "Currency" to data.currency,
                 "Description" to data.description,
+                "Title" to data.title,
+                "Note" to data.note,
                 "CustomerEmail" to data.customerEmail,
                 "AuthorizationCode" to data.blikCode,
                 "PaymentToken" to data.paymentToken,

@@ -223,6 +223,7 @@ private fun Content(
                     enabled = !(!isGatewayGroupVisible && ((regulations.get() as RegulationsUI?)?.acceptedState?.value
                         ?: true) && !isRegulationsAccepted),
                     loading = paymentStatus is ImageLoading,
+                    showLogo = !canPay
                 )
             }
             // The bottom banner follows the same flag rule as the top banner but is drawn inside

@@ -8,6 +8,7 @@ package intent.state
 
 import android.app.PendingIntent
 import android.nfc.NfcAdapter
+import androidx.annotation.StringRes
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -20,6 +21,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.TextFieldValue
 import common.CardValidator
@@ -48,7 +50,7 @@ fun CardForm(
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(Dimens.spacingSmall)) {
         CardField(
-            panFieldValue, "Card number", "cardNumberInput", KeyboardType.Number,
+            panFieldValue, R.string.gateway_card_number_label, "cardNumberInput", KeyboardType.Number,
             acceptedRegulations && CardValidator.isNumberInvalid(panFieldValue.text),
             { onFieldChange(NumberChanged(it)) },
             ocrError?.let { intent ->
@@ -60,22 +62,22 @@ fun CardForm(
             },
         )
         CardField(
-            languageFieldValue, "Cardholder name", "cardHolderInput", KeyboardType.Text,
+            languageFieldValue, R.string.gateway_card_holder_label, "cardHolderInput", KeyboardType.Text,
             acceptedRegulations && languageFieldValue.text.isEmpty(),
             { onFieldChange(HolderChanged(it)) },
         )
         CardField(
-            cardNameFieldValue, "E-mail", "cardEmailInput", KeyboardType.Email,
+            cardNameFieldValue, R.string.gateway_card_email_label, "cardEmailInput", KeyboardType.Email,
             acceptedRegulations && cardNameFieldValue.text.isEmpty(),
             { onFieldChange(EmailChanged(it)) },
         )
         CardField(
-            expirationDateFieldValue, "Expiry (MMYY)", "cardExpiryInput", KeyboardType.Number,
+            expirationDateFieldValue, R.string.gateway_card_expiry_label, "cardExpiryInput", KeyboardType.Number,
             acceptedRegulations && CardValidator.isExpiryInvalid(expirationDateFieldValue.text),
             { onFieldChange(ExpiryChanged(it)) },
         )
         CardField(
-            cvvValue, "CVV", "cardCvvInput", KeyboardType.NumberPassword,
+            cvvValue, R.string.gateway_card_cvv_label, "cardCvvInput", KeyboardType.NumberPassword,
             acceptedRegulations && !(cvvValue.text.length == 3 && cvvValue.text.all { it.isDigit() }),
             { onFieldChange(CvvChanged(it)) },
         )
@@ -85,7 +87,7 @@ fun CardForm(
 @Composable
 private fun CardField(
     value: TextFieldValue,
-    label: String,
+    @StringRes label: Int,
     tag: String,
     keyboardType: KeyboardType,
     isError: Boolean,
@@ -96,7 +98,7 @@ private fun CardField(
         value = value,
         onValueChange = onValueChange,
         modifier = Modifier.fillMaxWidth().testTag(tag),
-        label = { Text(label) },
+        label = { Text(stringResource(label)) },
         trailingIcon = trailingIcon,
         isError = isError,
         keyboardOptions = KeyboardOptions(keyboardType = keyboardType),

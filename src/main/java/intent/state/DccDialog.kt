@@ -11,9 +11,11 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import app.config.GooglePayConfig
 import app.model.DccState
 import dcc.DccData
+import eu.quarivia.pay.sdk.R
 import formatting.AmountFormatter
 
 @Composable
@@ -26,18 +28,18 @@ fun DccDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(onClick = { onChoice(DccState.ACCEPTED) }, modifier = Modifier.testTag("dccAcceptButton")) {
-                Text("Pay in ${dccData.currency.orEmpty()}")
+                Text(stringResource(R.string.gateway_card_dcc_pay_in_currency, dccData.currency.orEmpty()))
             }
         },
         dismissButton = {
             TextButton(onClick = { onChoice(DccState.DECLINED) }, modifier = Modifier.testTag("dccDeclineButton")) {
-                Text("Pay in ${GooglePayConfig.currencies().first()}")
+                Text(stringResource(R.string.gateway_card_dcc_pay_in_currency, GooglePayConfig.currencies().first()))
             }
         },
         text = {
             Column {
                 Text("${AmountFormatter.format(dccData.amount)} ${dccData.currency.orEmpty()}")
-                Text("Rate: ${dccData.rate?.toPlainString().orEmpty()}")
+                Text(stringResource(R.string.gateway_card_dcc_rate, dccData.rate?.toPlainString().orEmpty()))
             }
         },
     )

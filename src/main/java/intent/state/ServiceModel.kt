@@ -520,7 +520,7 @@ internal fun CardContent(
                     text = payText,
                     modifier = Modifier.fillMaxWidth().testTag("payButton"),
                     loading = dccAmount is LoadingState || paymentStatus is LoadingState,
-                    enabled = isPayEnabled,
+                    consentRequired = !isPayEnabled,
                 )
             }
 

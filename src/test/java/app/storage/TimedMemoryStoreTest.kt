@@ -12,11 +12,12 @@ class TimedMemoryStoreTest {
     @Test
     fun entriesExpireUnlessRenewed() {
         val store = TimedMemoryStore()
-        store.put("kept", "a", 300)
-        store.put("dropped", "b", 300)
-        Thread.sleep(200)
+        store.put("kept", "a", 500)
+        store.put("dropped", "b", 500)
+        // sleep never returns early, so both lifetimes have passed however slow the machine is;
+        // removeExpired then runs right after renewKey, far inside kept's renewed 500 ms.
+        Thread.sleep(600)
         store.renewKey("kept")
-        Thread.sleep(200)
         store.removeExpired()
         assertEquals("a", store.entries["kept"])
         assertNull(store.entries["dropped"])

@@ -9,8 +9,10 @@
 package app.regulation.ui
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshotFlow
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import app.config.GooglePayConfig
 import app.domain.GetCustomerFeeUseCase
 import app.domain.GetGatewaysUseCase
@@ -36,6 +38,8 @@ import java.math.BigDecimal
 import java.util.UUID
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import state.ItemState
 
 class PaymentBoxState(val storage: SavedStateHandle) : ViewModel() {
@@ -82,7 +86,11 @@ class PaymentBoxState(val storage: SavedStateHandle) : ViewModel() {
     fun mainFeeStateFlow(): StateFlow<AmountState> = fee
 
     init {
-        loadGateways()
+        // The first load waits until GatewayListScreen has handed over the host's callbacks.
+        viewModelScope.launch {
+            snapshotFlow { initialized.value }.first { it }
+            loadGateways()
+        }
     }
 
     fun dispatch(event: Any) {
@@ -188,6 +196,8 @@ class PaymentBoxState(val storage: SavedStateHandle) : ViewModel() {
                             amount = amount,
                             currency = GooglePayConfig.currencies().first(),
                             description = paymentDescription,
+                            title = paymentTitle,
+                            note = paymentNote,
                             blikCode = blikCode,
                             paymentToken = paymentToken(),
                             recurringAction = recurringAction,
@@ -201,7 +211,8 @@ class PaymentBoxState(val storage: SavedStateHandle) : ViewModel() {
                 if (preTransaction.redirectUrl != null) onPaymentAction?.invoke(ListAction.PaymentAction(preTransaction))
             } catch (e: APError) {
                 paymentState.value = ItemState.Failed<Nothing>(e)
-                onPreTransactionError(ListAction.PreTransactionError(e))
+                // handleExpiredToken reports an expired token itself.
+                if (e.type != APErrorType.EXPIRED_TOKEN_ERROR) onPreTransactionError(ListAction.PreTransactionError(e))
                 throw e
             }
         }

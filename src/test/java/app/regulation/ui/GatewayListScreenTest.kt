@@ -11,6 +11,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.env.ApiEnvironment
+import eu.quarivia.pay.sdk.model.APSdkState
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -35,6 +37,13 @@ class GatewayListScreenTest {
         host.waitForText("BLIK")
         rule.onNodeWithText("Choose a payment method").assertExists()
         listOf("Payment card", "Bank transfer", "Visa Mobile").forEach { rule.onNodeWithText(it).assertExists() }
+    }
+
+    @Test
+    fun theHostHearsTheFirstLoadFromItsStart() {
+        host.show()
+        host.waitForText("BLIK")
+        assertEquals(ListAction.StateChange(APSdkState.APGatewaysLoading), host.states.first())
     }
 
     @Test

@@ -6,6 +6,9 @@
 package app.regulation.ui
 
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -90,7 +93,10 @@ class GatewaySectionsTest {
     fun cardPaysOnlyWithAValidCard() {
         openCardWith("4111111111111112")
         acceptRegulationsAndWaitForFee()
-        rule.onNodeWithTag("payButton").assertIsNotEnabled()
+        pay()
+        rule.onNodeWithTag("cardNumberInput").assert(SemanticsMatcher.keyIsDefined(SemanticsProperties.Error))
+        rule.waitForIdle()
+        assertTrue(host.done.isEmpty() && host.errors.isEmpty())
 
         rule.onNodeWithTag("cardNumberInput").performTextReplacement("4111111111111111")
         pay()

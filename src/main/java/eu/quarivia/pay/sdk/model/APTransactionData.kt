@@ -11,6 +11,8 @@ import java.math.BigDecimal
  * @property amount amount in main currency units (e.g. 12.50).
  * @property blikCode the six-digit BLIK code, for BLIK payments.
  * @property paymentToken card payment token or Google Pay token.
+ * @property title the payment's title, sent beside the description.
+ * @property note the payment's note, sent beside the description.
  * @property regulationParams acceptance parameters built by RegulationsUI.regulationAcceptanceParams.
  */
 data class APTransactionData @JvmOverloads constructor(
@@ -24,4 +26,6 @@ data class APTransactionData @JvmOverloads constructor(
     val paymentToken: String? = null,
     val recurringAction: APRecurringAction? = null,
     val regulationParams: Map<String, String> = emptyMap(),
+    val title: String? = null,
+    val note: String? = null,
 )
