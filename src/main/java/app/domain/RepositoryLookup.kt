@@ -17,7 +17,8 @@ internal fun registeredApiRepository(): ApiRepository =
     }
 
 /**
- * The use case that Autopay.init registered under its class's simple name, for the view models;
+ * The use case that Autopay.init registered under its class's simple name, for the view models
+ * and the suspend functions of app.usecase;
  * throws ErrorMapper's error when there is none.
  */
 inline fun <reified T : Any> registeredUseCase(): T =

@@ -4,9 +4,8 @@
  */
 package app.usecase
 
-import app.config.ServiceRegistry
 import app.domain.GetCustomerFeeUseCase
-import app.error.ErrorMapper
+import app.domain.registeredUseCase
 import app.log.Logger
 import eu.quarivia.pay.sdk.model.APCustomerFee
 import java.math.BigDecimal
@@ -15,12 +14,7 @@ import java.math.BigDecimal
  * Retrieve customer fee (suspend)
  */
 suspend fun customerFeeSuspend(gatewayId: Long, amount: BigDecimal): APCustomerFee {
-    val getCustomerFee = try {
-        ServiceRegistry.services[GetCustomerFeeUseCase::class.java.simpleName] as GetCustomerFeeUseCase
-    } catch (e: Exception) {
-        throw ErrorMapper.map(GetCustomerFeeUseCase::class.java)
-    }
-    return getCustomerFee(gatewayId, amount)
+    return registeredUseCase<GetCustomerFeeUseCase>()(gatewayId, amount)
 }
 
 /**

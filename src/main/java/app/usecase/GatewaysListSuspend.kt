@@ -4,9 +4,8 @@
  */
 package app.usecase
 
-import app.config.ServiceRegistry
 import app.domain.GetGatewaysUseCase
-import app.error.ErrorMapper
+import app.domain.registeredUseCase
 import app.log.Logger
 import eu.quarivia.pay.sdk.model.APGateway
 
@@ -14,12 +13,7 @@ import eu.quarivia.pay.sdk.model.APGateway
  * Retrieve gateways list (suspend)
  */
 suspend fun gatewaysListSuspend(): List<APGateway> {
-    val getGateways = try {
-        ServiceRegistry.services[GetGatewaysUseCase::class.java.simpleName] as GetGatewaysUseCase
-    } catch (e: Exception) {
-        throw ErrorMapper.map(GetGatewaysUseCase::class.java)
-    }
-    return getGateways()
+    return registeredUseCase<GetGatewaysUseCase>()()
 }
 
 /**

@@ -4,9 +4,8 @@
  */
 package app.usecase
 
-import app.config.ServiceRegistry
 import app.domain.GetPreTransactionUseCase
-import app.error.ErrorMapper
+import app.domain.registeredUseCase
 import app.log.Logger
 import eu.quarivia.pay.sdk.model.APPreTransaction
 import eu.quarivia.pay.sdk.model.APTransactionData
@@ -15,12 +14,7 @@ import eu.quarivia.pay.sdk.model.APTransactionData
  * Make transaction (suspend)
  */
 suspend fun makeTransactionSuspend(transactionData: APTransactionData): APPreTransaction {
-    val getPreTransaction = try {
-        ServiceRegistry.services[GetPreTransactionUseCase::class.java.simpleName] as GetPreTransactionUseCase
-    } catch (e: Exception) {
-        throw ErrorMapper.map(GetPreTransactionUseCase::class.java)
-    }
-    return getPreTransaction(transactionData)
+    return registeredUseCase<GetPreTransactionUseCase>()(transactionData)
 }
 
 /**

@@ -4,9 +4,8 @@
  */
 package app.usecase
 
-import app.config.ServiceRegistry
 import app.domain.GetTransactionStatusUseCase
-import app.error.ErrorMapper
+import app.domain.registeredUseCase
 import app.log.Logger
 import eu.quarivia.pay.sdk.model.APTransactionStatus
 
@@ -14,12 +13,7 @@ import eu.quarivia.pay.sdk.model.APTransactionStatus
  * Check transaction status (suspend)
  */
 suspend fun transactionStatusSuspend(orderId: String): APTransactionStatus {
-    val getTransactionStatus = try {
-        ServiceRegistry.services[GetTransactionStatusUseCase::class.java.simpleName] as GetTransactionStatusUseCase
-    } catch (e: Exception) {
-        throw ErrorMapper.map(GetTransactionStatusUseCase::class.java)
-    }
-    return getTransactionStatus(orderId)
+    return registeredUseCase<GetTransactionStatusUseCase>()(orderId)
 }
 
 /**
