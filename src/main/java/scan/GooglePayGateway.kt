@@ -37,6 +37,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONArray
 import org.json.JSONObject
 import kotlin.coroutines.resume
+import java.util.Locale
 
 /**
  * The activity is used to create the client and to scope the loadPaymentData listener, so the
@@ -241,7 +242,7 @@ class GooglePayGateway(private val activity: Activity) {
                         it.creditCardExpirationDate?.run {
                             // For example, month 3 and year 2027 give 27 from the modulo and
                             // format as 0327; the added 1000 keeps a negative remainder in 0..999.
-                            String.format("%02d%d", month, year % 1000 + if (year % 1000 < 0) 1000 else 0)
+                            String.format(Locale.ROOT, "%02d%d", month, year % 1000 + if (year % 1000 < 0) 1000 else 0)
                         } ?: ""
                     )
                 }

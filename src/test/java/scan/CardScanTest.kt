@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import testsupport.ActivationHost
 import testsupport.ScreenHost
 import testsupport.StandInBackend
+import java.util.Locale
 
 @RunWith(AndroidJUnit4::class)
 class CardScanTest {
@@ -48,6 +49,18 @@ class CardScanTest {
     fun activationBoxScanFillsNumberAndExpiry() {
         ActivationHost(rule).show()
         typeThenScan()
+    }
+
+    @Test
+    fun scannedExpiryKeepsLatinDigitsOnAnyDeviceLocale() {
+        val deviceLocale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("ar"))
+        try {
+            ActivationHost(rule).show()
+            typeThenScan()
+        } finally {
+            Locale.setDefault(deviceLocale)
+        }
     }
 
     /** Types a number and expiry, cancels a scan, then scans a card that reads both. */

@@ -64,7 +64,7 @@ data class RegulationsUI(
                     "${prefix}RegulationAcceptanceID" to regulation.id.toString(),
                     "${prefix}RegulationAcceptanceState" to "ACCEPTED",
                     "${prefix}RegulationAcceptanceTime" to
-                        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
+                        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(Date())
                 )
             }
             .flatten()

@@ -34,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import testsupport.ScreenHost
 import testsupport.StandInBackend
+import java.util.Locale
 
 @RunWith(AndroidJUnit4::class)
 class ScreenSettingsTest {
@@ -114,6 +115,16 @@ class ScreenSettingsTest {
         val params = regulations.regulationAcceptanceParams(APGatewayPaymentGroup.CARD)
         assertEquals(setOf("DefaultRegulationAcceptanceID", "DefaultRegulationAcceptanceState", "DefaultRegulationAcceptanceTime"), params.keys)
         assertEquals("7", params["DefaultRegulationAcceptanceID"])
+
+        // The acceptance time is read by the backend: Latin digits whatever the device's locale.
+        val deviceLocale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("ar"))
+        try {
+            val time = regulations.regulationAcceptanceParams(APGatewayPaymentGroup.CARD).getValue("DefaultRegulationAcceptanceTime")
+            assertTrue(time, time.matches(Regex("[0-9]{4}-[0-9]{2}-[0-9]{2} [0-9]{2}:[0-9]{2}:[0-9]{2}")))
+        } finally {
+            Locale.setDefault(deviceLocale)
+        }
 
         Autopay.setRegulationsHidden(mapOf(APGatewayPaymentGroup.CARD to true))
         assertTrue(regulations.regulationAcceptanceParams(APGatewayPaymentGroup.CARD).isEmpty())
