@@ -28,8 +28,8 @@ import app.env.EnvironmentHolder
 import app.error.ErrorMapper
 import app.error.GatewayError
 import app.log.Logger
-import app.storage.GatewayCache2
-import app.storage.RegulationsCache2
+import app.storage.TimedGatewayCache
+import app.storage.TimedRegulationsCache
 import app.usecase.customerFeeBlocking
 import app.usecase.customerFeeSuspend
 import app.usecase.gatewaysListBlocking
@@ -107,12 +107,12 @@ object Autopay {
         Logger.enabled.set(config.enableLogging)
 
         // Clear caches and register services
-        GatewayCache2.clear()
+        TimedGatewayCache.clear()
         // Both caches are emptied before being registered, so calling init again drops entries
         // fetched under the previous configuration.
-        RegulationsCache2.clear()
-        ServiceRegistry.services["GatewayCache"] = GatewayCache2
-        ServiceRegistry.services["RegulationsCache"] = RegulationsCache2
+        TimedRegulationsCache.clear()
+        ServiceRegistry.services["GatewayCache"] = TimedGatewayCache
+        ServiceRegistry.services["RegulationsCache"] = TimedRegulationsCache
         // Use cases below are stored under their class's simple name, the same key
         // regulationsSuspend builds when it looks its use case up.
         ServiceRegistry.services["ApiRepository"] = GatewayApiRepository()

@@ -10,9 +10,9 @@ import eu.quarivia.pay.sdk.domain.repository.RegulationsCache
 /**
  * Regulations cache backed by a timed in-memory store
  */
-object RegulationsCache2 : RegulationsCache {
+object TimedRegulationsCache : RegulationsCache {
 
-    val impl = TimedMemoryStore()
+    val store = TimedMemoryStore()
 
     override fun get(
         gatewayId: String,
@@ -21,10 +21,9 @@ object RegulationsCache2 : RegulationsCache {
     ): RegulationsList? {
         val key = gatewayId + serviceId + language
         // Expired entries are purged before the lookup, so the read sees the store after expiry.
-        impl.removeExpired()
-        impl.renewKey(key)
-        val v = impl.entries[key] as RegulationsList?
-        return v
+        store.removeExpired()
+        store.renewKey(key)
+        return store.entries[key] as RegulationsList?
     }
 
     override fun put(
@@ -35,10 +34,10 @@ object RegulationsCache2 : RegulationsCache {
     ) {
         val key = gatewayId + serviceId + language
         // Lifetime passed is 15 * 60 * 1000 = 900,000.
-        impl.put(key, value, 15 * 60 * 1000L)
+        store.put(key, value, 15 * 60 * 1000L)
     }
 
     override fun clear() {
-        impl.clear()
+        store.clear()
     }
 }

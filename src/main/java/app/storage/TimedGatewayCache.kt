@@ -10,23 +10,23 @@ import eu.quarivia.pay.sdk.model.APGateway
 /**
  * Gateway cache backed by a timed in-memory store
  */
-object GatewayCache2 : GatewayCache {
+object TimedGatewayCache : GatewayCache {
 
-    val impl = TimedMemoryStore()
+    val store = TimedMemoryStore()
 
     @Suppress("UNCHECKED_CAST")
     override fun get(gatewayId: String, key: String): List<APGateway>? {
         val storeKey = gatewayId + key
-        impl.removeExpired()
-        impl.renewKey(storeKey)
-        return impl.entries[storeKey] as List<APGateway>?
+        store.removeExpired()
+        store.renewKey(storeKey)
+        return store.entries[storeKey] as List<APGateway>?
     }
 
     override fun put(gatewayId: String, key: String, value: List<APGateway>) {
-        impl.put(gatewayId + key, value, 15 * 60 * 1000L)
+        store.put(gatewayId + key, value, 15 * 60 * 1000L)
     }
 
     override fun clear() {
-        impl.clear()
+        store.clear()
     }
 }
