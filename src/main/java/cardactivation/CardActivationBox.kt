@@ -180,8 +180,8 @@ public fun CardActivationBox(
     LaunchedEffect(ocrErrorState.value, IntentCallbackAction(googlePay = googlePayGateway, ocrError = ocrErrorState))
     val nfcAdapter: NfcAdapter? = BlikStates.rememberNfcAdapter(inspectionMode = inspectionMode)
     // The top-level status follows the same pattern: each new statusFlow value relaunches
-    // BlikCollectEffect with that state and the view model.
-    LaunchedEffect(stateValue.value, BlikCollectEffect(status = stateValue, sessionViewState = viewModel))
+    // GatewayLoadedEffect with that state and the view model.
+    LaunchedEffect(stateValue.value, GatewayLoadedEffect(status = stateValue, session = viewModel))
     // Only the success branch shows the form. The error branch shows a full-size message whose
     // retry sends RetryAction to the session.
     stateValue.value.render(

@@ -10,13 +10,13 @@ import eu.quarivia.pay.sdk.model.APGateway
 import kotlinx.coroutines.CoroutineScope
 import state.ItemState
 
-class BlikCollectEffect(
+class GatewayLoadedEffect(
     private val status: State<ItemState<APGateway>>,
-    private val sessionViewState: TokenSession,
+    private val session: TokenSession,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Loading and failed states leave the session alone.
         val gateway = (status.value as? ItemState.Collected)?.value ?: return
-        sessionViewState.send(GatewaySelectedEvent(gateway))
+        session.send(GatewaySelectedEvent(gateway))
     }
 }

@@ -1,11 +1,11 @@
 /*
  * Implements ApiRepository by building requests from APGooglePayConfig and the current
- * environment's endpoints, posting them through BlikCollectEffect.executePostRequest, and mapping
+ * environment's endpoints, posting them through BackendClient.executePostRequest, and mapping
  * the responses into SDK model types. Gateway lists and regulations are read through a cache: the
  * cache is tried first, the network is called on a miss or an empty result, and the fresh value is
  * written back. Cache failures are only logged, while network failures reach the caller. Both
  * caches are taken from ServiceRegistry when the repository is constructed, so they must be
- * registered before it is created. Card calls (DCC check, payment token) use the trustParner
+ * registered before it is created. Card calls (DCC check, payment token) use the trustPartner
  * endpoint; all other calls use gatewayEndpoint.
  */
 package app.api
@@ -34,7 +34,7 @@ import app.model.Regulation
 import app.model.RegulationsList
 import app.model.ServiceModel
 import app.model.DccState
-import app.network.BlikCollectEffect
+import app.network.BackendClient
 import app.network.NetworkUtils
 import app.request.CustomerFeeRequest
 import app.request.DccCheckRequest
@@ -136,7 +136,7 @@ class GatewayApiRepository : ApiRepository {
         )
 
         val response =
-            BlikCollectEffect.executePostRequest(
+            BackendClient.executePostRequest(
                 url,
                 CustomerFeeResponse::class.java,
                 data,
@@ -232,7 +232,7 @@ class GatewayApiRepository : ApiRepository {
             // PaymentToken is passed as a sensitive key, and the reply is parsed with the
             // dedicated response mapper.
             val response =
-                BlikCollectEffect.executePostRequest(
+                BackendClient.executePostRequest(
                     url,
                     PaymentResponse::class.java,
                     data,
@@ -261,7 +261,7 @@ class GatewayApiRepository : ApiRepository {
         )
 
         val response =
-            BlikCollectEffect.executePostRequest(
+            BackendClient.executePostRequest(
                 url,
                 TransactionStatusResponse::class.java,
                 data,
@@ -321,7 +321,7 @@ class GatewayApiRepository : ApiRepository {
             // Sends the amount, card data, recurring action, service id and first
             // currency as JSON with the widget headers. The card number, code and payment token are
             // listed as sensitive keys.
-            val url = EnvironmentHolder.environment.trustParner + "external/gateway/api/widget/check-dcc"
+            val url = EnvironmentHolder.environment.trustPartner + "external/gateway/api/widget/check-dcc"
 
             val data = JsonMappers.objectMapper().writeValueAsString(
                 DccCheckRequest(
@@ -336,7 +336,7 @@ class GatewayApiRepository : ApiRepository {
             val headers = NetworkUtils.widgetHeaders
 
             val response =
-                BlikCollectEffect.executePostRequest(
+                BackendClient.executePostRequest(
                     url,
                     DccStateResponse::class.java,
                     data,
@@ -371,7 +371,7 @@ class GatewayApiRepository : ApiRepository {
     ): String {
         // orderId and credentialId carry the DCC currency and offer id. When orderId is null, the
         // first currency is sent in its place; credentialId is passed as given.
-        val url = EnvironmentHolder.environment.trustParner + "external/gateway/api/widget/get-payment-token"
+        val url = EnvironmentHolder.environment.trustPartner + "external/gateway/api/widget/get-payment-token"
 
         val data = JsonMappers.objectMapper().writeValueAsString(
             PaymentTokenRequest(
@@ -384,7 +384,7 @@ class GatewayApiRepository : ApiRepository {
 
         val headers = NetworkUtils.widgetHeaders
 
-        val response = BlikCollectEffect.executePostRequest(
+        val response = BackendClient.executePostRequest(
             url,
             PaymentTokenResponse::class.java,
             data,
@@ -420,7 +420,7 @@ class GatewayApiRepository : ApiRepository {
         )
 
         val response =
-            BlikCollectEffect.executePostRequest(url, GatewaysListResponse::class.java, data, headers)
+            BackendClient.executePostRequest(url, GatewaysListResponse::class.java, data, headers)
 
         return response.getAuthMethods()
     }
@@ -446,7 +446,7 @@ class GatewayApiRepository : ApiRepository {
         )
 
         val response =
-            BlikCollectEffect.executePostRequest(url, LegalDataResponse::class.java, data, headers)
+            BackendClient.executePostRequest(url, LegalDataResponse::class.java, data, headers)
 
         // Maps the legal-data response into the app model. A missing regulation version becomes an
         // empty string.

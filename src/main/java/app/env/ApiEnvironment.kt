@@ -6,7 +6,7 @@ package app.env
 
 enum class ApiEnvironment(
     private val defaultGatewayEndpoint: String,
-    private val defaultTrustParner: String,
+    private val defaultTrustPartner: String,
 ) {
     DEV("https://pay-accept.quarivia.eu/", "https://trust-accept.quarivia.eu/"),
     PROD("https://pay.quarivia.eu/", "https://trust.quarivia.eu/");
@@ -16,8 +16,8 @@ enum class ApiEnvironment(
         get() = override() ?: defaultGatewayEndpoint
 
     /** Base address of the card widget backend (DCC check, payment token), ending in "/". */
-    val trustParner: String
-        get() = override() ?: defaultTrustParner
+    val trustPartner: String
+        get() = override() ?: defaultTrustPartner
 
     private fun override(): String? =
         System.getProperty(BACKEND_URL_PROPERTY)?.takeIf { it.isNotBlank() }?.let {

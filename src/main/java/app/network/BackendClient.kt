@@ -19,9 +19,9 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-object BlikCollectEffect {
+object BackendClient {
 
-    private const val TAG = "BlikCollectEffect"
+    private const val TAG = "BackendClient"
     private const val TIMEOUT_MILLIS = 30_000
     private const val MASK = "***"
 
