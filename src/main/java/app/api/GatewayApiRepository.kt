@@ -452,10 +452,10 @@ class GatewayApiRepository : ApiRepository {
         // empty string.
         val regulations =
             RegulationsList(
-                response.languageCode,
-                response.defaultLanguageCode,
-                response.viewLayout,
-                response.style,
+                response.serviceId,
+                response.messageId,
+                response.gatewayId,
+                response.language,
                 when (response.serviceType) {
                     // The when has no else branch, so it covers every ServiceTypeEnum constant;
                     // adding one requires a new branch here.
@@ -465,13 +465,13 @@ class GatewayApiRepository : ApiRepository {
                 response.regulations.map { regulation ->
                     Regulation(
                         regulation.id,
-                        regulation.obligatory,
-                        regulation.version ?: "",
+                        regulation.type,
+                        regulation.url ?: "",
                         regulation.labels.map { label ->
                             Label(
                                 label.id,
-                                label.description,
-                                when (label.position) {
+                                label.inputLabel,
+                                when (label.placement) {
                                     "NEAR_PAYWALL" -> LabelPlacement.PAYMENT_INFO
                                     "TOP_OF_PAGE" -> LabelPlacement.TOP
                                     "ABOVE_BUTTON" -> LabelPlacement.PAYMENT_FORM
@@ -482,8 +482,8 @@ class GatewayApiRepository : ApiRepository {
                                     null -> LabelPlacement.MIDDLE
                                     else -> LabelPlacement.MIDDLE
                                 },
-                                label.labelName,
-                                label.hiddenTooltip
+                                label.showCheckbox,
+                                label.checkboxRequired
                             )
                         }
                     )

@@ -21,7 +21,7 @@ data class RegulationsUI(
     val gatewayId: Long,
     val language: String,
     val serviceModel: ServiceModel,
-    val regulationList: List<ListCloseAction>
+    val regulationList: List<RegulationUI>
 ) {
     /**
      * Each list keeps label order across regulations.
@@ -101,12 +101,12 @@ data class RegulationsUI(
             app.model.ServiceModel.MERCHANT -> ServiceModel.MERCHANT
         },
         regulationList = domain.regulationList.map { regulation ->
-            ListCloseAction(
+            RegulationUI(
                 id = regulation.regulationId,
                 type = regulation.type,
                 link = regulation.url,
                 labelList = regulation.labelList.map { label ->
-                    ClickablePayment(
+                    RegulationLabelUI(
                         id = label.labelId,
                         text = label.inputLabel,
                         position = when (label.placement) {

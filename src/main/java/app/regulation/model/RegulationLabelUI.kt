@@ -8,7 +8,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
-data class ClickablePayment(
+data class RegulationLabelUI(
     val id: Int,
     val text: String,
     val position: BannerPosition,

@@ -3,9 +3,9 @@
  */
 package app.regulation.model
 
-data class ListCloseAction(
+data class RegulationUI(
     val id: Int,
     val type: String,
     val link: String,
-    val labelList: List<ClickablePayment>,
+    val labelList: List<RegulationLabelUI>,
 )
