@@ -4,7 +4,7 @@
  * the caller's callbacks and token, collects its four state flows, and holds the form's text
  * fields and OCR flags as local state. Once the status flow succeeds, renderContent reads those
  * states and passes plain values and callbacks to Content, which lays out the form, fee text,
- * regulation banners and submit button. Field edits come back as RegulationEvent values that
+ * regulation banners and submit button. Field edits come back as CardFieldEvent values that
  * updateStateFromEvent writes into the field states. The button runs submitCardForm, which builds
  * APCardData and sends it through the view model's send, while card scanning goes through
  * GooglePayGateway's OCR launcher, whose result fills the PAN and expiry fields.
@@ -70,13 +70,13 @@ import app.regulation.ui.GatewayInfoEvent
 import app.regulation.ui.GatewaySelectedEvent
 import app.regulation.ui.RetryAction
 import app.regulation.model.BannerPosition
-import model.HolderChanged as GatewayIdChanged
-import model.EmailChanged as LanguageChanged
-import model.ExpiryChanged as MessageIdChanged
-import model.CardFieldEvent as RegulationEvent
-import model.NumberChanged as RegulationListChanged
+import model.HolderChanged
+import model.EmailChanged
+import model.ExpiryChanged
+import model.CardFieldEvent
+import model.NumberChanged
 import app.regulation.model.RegulationsUI
-import model.CvvChanged as ServiceIdChanged
+import model.CvvChanged
 import app.model.ScannedCard
 import state.ItemState.ActionRequired as ActionRequiredStatus
 import state.ItemState as AmountState
@@ -128,19 +128,16 @@ public fun CardActivationBox(
     },
 ) {
     // collectAsStateWithLifecycle only updates these states while the lifecycle is at least
-    // STARTED. statusFlow alone decides whether the form, a spinner or a full error view is shown.
-    val stateValue: State<AmountState<APGateway>> = viewModel.statusFlow.collectAsStateWithLifecycle()
-    val gatewayValue: State<AmountState<*>> = viewModel.gatewayFlow.collectAsStateWithLifecycle()
-    // Going by their types, feeFlow carries the regulations state and errorFlow the customer fee.
-    // renderContent receives them in those roles, under the parameter names gatewayValue and
-    // feeValue.
-    val feeValue: State<AmountState<RegulationsUI>> = viewModel.feeFlow.collectAsStateWithLifecycle()
-    val errorValue: State<AmountState<APCustomerFee>> = viewModel.errorFlow.collectAsStateWithLifecycle()
+    // STARTED. gatewayFlow alone decides whether the form, a spinner or a full error view is shown.
+    val gatewayValue: State<AmountState<APGateway>> = viewModel.gatewayFlow.collectAsStateWithLifecycle()
+    val activationValue: State<AmountState<*>> = viewModel.activationFlow.collectAsStateWithLifecycle()
+    val regulationsValue: State<AmountState<RegulationsUI>> = viewModel.regulationsFlow.collectAsStateWithLifecycle()
+    val customerFeeValue: State<AmountState<APCustomerFee>> = viewModel.customerFeeFlow.collectAsStateWithLifecycle()
     // The same field holders are passed both to renderContent and to the scan callback, so a scan
     // writes directly into the text the form shows.
     val panState: MutableState<TextFieldValue> = BlikStates.rememberTextFieldState()
-    val languageState: MutableState<TextFieldValue> = BlikStates.rememberTextFieldState()
-    val cardNameState: MutableState<TextFieldValue> = BlikStates.rememberTextFieldState()
+    val holderState: MutableState<TextFieldValue> = BlikStates.rememberTextFieldState()
+    val emailState: MutableState<TextFieldValue> = BlikStates.rememberTextFieldState()
     val expirationDateState: MutableState<TextFieldValue> = BlikStates.rememberTextFieldState()
     val cvvState: MutableState<TextFieldValue> = BlikStates.rememberTextFieldState()
     // rememberSaveable keeps both values across configuration changes. The scanning flag starts
@@ -179,12 +176,12 @@ public fun CardActivationBox(
     // intent, or the reset to null, runs IntentCallbackAction again with the current gateway.
     LaunchedEffect(ocrErrorState.value, IntentCallbackAction(googlePay = googlePayGateway, ocrError = ocrErrorState))
     val nfcAdapter: NfcAdapter? = BlikStates.rememberNfcAdapter(inspectionMode = inspectionMode)
-    // The top-level status follows the same pattern: each new statusFlow value relaunches
+    // The top-level status follows the same pattern: each new gatewayFlow value relaunches
     // GatewayLoadedEffect with that state and the view model.
-    LaunchedEffect(stateValue.value, GatewayLoadedEffect(status = stateValue, session = viewModel))
+    LaunchedEffect(gatewayValue.value, GatewayLoadedEffect(status = gatewayValue, session = viewModel))
     // Only the success branch shows the form. The error branch shows a full-size message whose
     // retry sends RetryAction to the session.
-    stateValue.value.render(
+    gatewayValue.value.render(
         onSuccess = { contentObject: APGateway ->
             renderContent(
                 viewModel,
@@ -192,14 +189,14 @@ public fun CardActivationBox(
                 activationTextSize,
                 panState,
                 expirationDateState,
-                languageState,
-                cardNameState,
+                holderState,
+                emailState,
                 cvvState,
                 nfcAdapter,
                 googlePayGateway,
-                feeValue,
-                errorValue,
-                gatewayValue,
+                regulationsValue,
+                customerFeeValue,
+                activationValue,
                 ocrErrorState,
                 scanningState,
                 contentObject
@@ -226,16 +223,16 @@ private fun Content(
     errorStatus: AmountState<*>,
     retry: (CardActivationEvent) -> Unit,
     panFieldValue: TextFieldValue,
-    languageFieldValue: TextFieldValue,
-    cardNameFieldValue: TextFieldValue,
+    holderFieldValue: TextFieldValue,
+    emailFieldValue: TextFieldValue,
     expirationDateFieldValue: TextFieldValue,
     cvvValue: TextFieldValue,
-    onFieldChange: (RegulationEvent) -> Unit,
+    onFieldChange: (CardFieldEvent) -> Unit,
     ocrError: PendingIntent?,
     nfcAdapter: NfcAdapter?,
     onCardScanned: (PendingIntent) -> Unit,
     inspectionMode: Boolean = false,
-    isGooglePayAvailable: Boolean,
+    regulationsHidden: Boolean,
 ) {
     val keyboardController: SoftwareKeyboardController? = LocalSoftwareKeyboardController.current
     val focusManager: FocusManager = LocalFocusManager.current
@@ -243,9 +240,9 @@ private fun Content(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        // The top banner appears only when Google Pay is unavailable for the card group and the
+        // The top banner appears only when the card group's regulations are not hidden and the
         // regulations have loaded, meaning status.value is not null.
-        if (!isGooglePayAvailable) {
+        if (!regulationsHidden) {
             val regulations: RegulationsUI? = status.value
             if (regulations != null) {
                 val padding = PaddingValues(bottom = Dimens.spacingLarge)
@@ -262,8 +259,8 @@ private fun Content(
         CardForm(
             nfcAdapter = nfcAdapter,
             panFieldValue = panFieldValue,
-            languageFieldValue = languageFieldValue,
-            cardNameFieldValue = cardNameFieldValue,
+            holderFieldValue = holderFieldValue,
+            emailFieldValue = emailFieldValue,
             expirationDateFieldValue = expirationDateFieldValue,
             cvvValue = cvvValue,
             ocrError = ocrError,
@@ -289,10 +286,10 @@ private fun Content(
             },
         )
         BlikEffects.ItemSpacer()
-        // The middle banner is hidden only when Google Pay is available and the regulations status
+        // The middle banner is hidden only when regulations are hidden and the regulations status
         // is ActionRequiredStatus. In every other case it shows, and its retry after a failed load
         // sends GatewaySelectedEvent.
-        val hideMiddleBanner = isGooglePayAvailable && status is ActionRequiredStatus
+        val hideMiddleBanner = regulationsHidden && status is ActionRequiredStatus
         if (!hideMiddleBanner) {
             val acceptanceBannerPadding = PaddingValues(bottom = Dimens.spacingLarge)
             RegulationsBanner(
@@ -307,12 +304,12 @@ private fun Content(
                 },
             )
         }
-        // The PAN must not be blank per InputValidator, language and card name must be non-empty,
+        // The PAN must not be blank per InputValidator, holder and e-mail must be non-empty,
         // and the expiry must not be rejected by InputValidator.isExpiryInvalid. The CVV must be
         // exactly three digits: "123" passes, while "12a" and "1234" fail.
         val cardFormValid = !InputValidator.isBlank(panFieldValue.text) &&
-            languageFieldValue.text.isNotEmpty() &&
-            cardNameFieldValue.text.isNotEmpty() &&
+            holderFieldValue.text.isNotEmpty() &&
+            emailFieldValue.text.isNotEmpty() &&
             !InputValidator.isExpiryInvalid(expirationDateFieldValue.text) &&
             cvvValue.text.length == 3 &&
             cvvValue.text.all { ch -> ch.isDigit() }
@@ -321,9 +318,9 @@ private fun Content(
         // the button shows once the regulations are loaded and either no fee is needed or the fee is known
         val shouldShowButton = status is ActionRequiredStatus &&
             (status.value?.requiresFee() == false || feeStatus is ActionRequiredStatus)
-        // With Google Pay available, a valid form can submit without accepted regulations. Without
-        // it, a valid form stays disabled until allAccepted() is true.
-        val canSubmit = cardFormValid && (isGooglePayAvailable || allRegulationsAccepted)
+        // With hidden regulations, a valid form can submit without accepting them. Otherwise a
+        // valid form stays disabled until allAccepted() is true.
+        val canSubmit = cardFormValid && (regulationsHidden || allRegulationsAccepted)
         // shouldShowButton only animates the button in and out; canSubmit separately enables or
         // disables it.
         AnimatedVisibility(
@@ -339,14 +336,14 @@ private fun Content(
                 errorStatus,
                 panFieldValue,
                 expirationDateFieldValue,
-                languageFieldValue,
-                cardNameFieldValue,
+                holderFieldValue,
+                emailFieldValue,
                 cvvValue,
                 contentObject
             )
         }
         // Same condition as the top banner, with spacing above instead of below.
-        if (!isGooglePayAvailable) {
+        if (!regulationsHidden) {
             val regulations: RegulationsUI? = status.value
             if (regulations != null) {
                 RegulationsBanner(
@@ -406,24 +403,24 @@ private fun clearState(ocrError: MutableState<PendingIntent?>) {
 }
 
 /**
- * Each event carries a TextFieldValue routed to one field: ServiceIdChanged to the CVV,
- * MessageIdChanged to the expiry, GatewayIdChanged to language, LanguageChanged to card name, and
- * RegulationListChanged to the PAN. Any other RegulationEvent is ignored.
+ * Each event carries a TextFieldValue routed to one field: CvvChanged to the CVV,
+ * ExpiryChanged to the expiry, HolderChanged to the holder, EmailChanged to the e-mail, and
+ * NumberChanged to the PAN. Any other CardFieldEvent is ignored.
  */
 private fun updateStateFromEvent(
     panState: MutableState<TextFieldValue>,
     expirationDateState: MutableState<TextFieldValue>,
-    languageState: MutableState<TextFieldValue>,
-    cardNameState: MutableState<TextFieldValue>,
+    holderState: MutableState<TextFieldValue>,
+    emailState: MutableState<TextFieldValue>,
     cvvState: MutableState<TextFieldValue>,
-    f: RegulationEvent,
+    f: CardFieldEvent,
 ) {
     when (f) {
-        is ServiceIdChanged -> cvvState.value = f.value
-        is MessageIdChanged -> expirationDateState.value = f.value
-        is GatewayIdChanged -> languageState.value = f.value
-        is LanguageChanged -> cardNameState.value = f.value
-        is RegulationListChanged -> panState.value = f.value
+        is CvvChanged -> cvvState.value = f.value
+        is ExpiryChanged -> expirationDateState.value = f.value
+        is HolderChanged -> holderState.value = f.value
+        is EmailChanged -> emailState.value = f.value
+        is NumberChanged -> panState.value = f.value
     }
 }
 
@@ -452,8 +449,8 @@ private fun activateButton(
     errorStatus: AmountState<*>,
     panFieldValue: TextFieldValue,
     expirationDateFieldValue: TextFieldValue,
-    languageFieldValue: TextFieldValue,
-    cardNameFieldValue: TextFieldValue,
+    holderFieldValue: TextFieldValue,
+    emailFieldValue: TextFieldValue,
     cvvValue: TextFieldValue,
     contentObject: APGateway,
 ) {
@@ -471,8 +468,8 @@ private fun activateButton(
                 enabled,
                 panFieldValue,
                 expirationDateFieldValue,
-                languageFieldValue,
-                cardNameFieldValue,
+                holderFieldValue,
+                emailFieldValue,
                 cvvValue,
                 contentObject,
                 acceptedState
@@ -498,8 +495,8 @@ private fun submitCardForm(
     canPay: Boolean,
     panFieldValue: TextFieldValue,
     expirationDateFieldValue: TextFieldValue,
-    languageFieldValue: TextFieldValue,
-    cardNameFieldValue: TextFieldValue,
+    holderFieldValue: TextFieldValue,
+    emailFieldValue: TextFieldValue,
     cvvValue: TextFieldValue,
     contentObject: APGateway,
     acceptedState: MutableState<Boolean>,
@@ -534,8 +531,8 @@ private fun submitCardForm(
                     calendar.get(Calendar.MONTH) + 1,
                     calendar.get(Calendar.YEAR),
                     cvvValue.text,
-                    languageFieldValue.text,
-                    cardNameFieldValue.text
+                    holderFieldValue.text,
+                    emailFieldValue.text
                 ),
                 GooglePayConfig.currencies().first(),
                 scannedCardHolder,
@@ -556,41 +553,41 @@ private fun renderContent(
     activationTextSize: TextUnit,
     panState: MutableState<TextFieldValue>,
     expirationDateState: MutableState<TextFieldValue>,
-    languageState: MutableState<TextFieldValue>,
-    cardNameState: MutableState<TextFieldValue>,
+    holderState: MutableState<TextFieldValue>,
+    emailState: MutableState<TextFieldValue>,
     cvvState: MutableState<TextFieldValue>,
     nfcAdapter: NfcAdapter?,
     googlePay: GooglePayGateway?,
-    gatewayValue: State<AmountState<RegulationsUI>>,
-    feeValue: State<AmountState<APCustomerFee>>,
-    errorValue: State<AmountState<*>>,
+    regulationsValue: State<AmountState<RegulationsUI>>,
+    customerFeeValue: State<AmountState<APCustomerFee>>,
+    activationValue: State<AmountState<*>>,
     ocrError: MutableState<PendingIntent?>,
     scanningState: MutableState<Boolean>,
     contentObject: APGateway,
 ) {
-    val status = gatewayValue.value
-    val feeStatus = feeValue.value
+    val status = regulationsValue.value
+    val feeStatus = customerFeeValue.value
     // remember keyed on the session keeps one method reference across recompositions, so Content
     // gets a stable retry lambda. A different session creates a new one.
     val retry = remember(sessionViewState) { sessionViewState::send }
-    val errorStatus = errorValue.value
+    val errorStatus = activationValue.value
     val cvvValue = cvvState.value
-    val languageFieldValue = languageState.value
-    val cardNameFieldValue = cardNameState.value
+    val holderFieldValue = holderState.value
+    val emailFieldValue = emailState.value
     val panFieldValue = panState.value
     val expirationDateFieldValue = expirationDateState.value
     val ocrError = ocrError.value
     val scanningCardState = scanningState.value
-    // Form edits arrive as RegulationEvent and are written into the five field holders, which
+    // Form edits arrive as CardFieldEvent and are written into the five field holders, which
     // feeds the new text back into the next composition.
-    val onFieldChange: (RegulationEvent) -> Unit = { f ->
-            updateStateFromEvent(panState, expirationDateState, languageState, cardNameState, cvvState, f)
+    val onFieldChange: (CardFieldEvent) -> Unit = { f ->
+            updateStateFromEvent(panState, expirationDateState, holderState, emailState, cvvState, f)
         }
     val onCardScanned: (PendingIntent) -> Unit = { onCardScanned: PendingIntent ->
             launchOcrIntent(googlePay, onCardScanned)
         }
-    // A missing CARD entry in the flags map counts as Google Pay unavailable.
-    val isGooglePayAvailable = GooglePayConfig.hiddenRegulations[APGatewayPaymentGroup.CARD] ?: false
+    // A missing CARD entry in the flags map counts as regulations shown.
+    val regulationsHidden = GooglePayConfig.hiddenRegulations[APGatewayPaymentGroup.CARD] ?: false
     Content(
         contentObject = contentObject,
         activationTextColor = activationTextColor,
@@ -600,8 +597,8 @@ private fun renderContent(
         errorStatus = errorStatus,
         retry = retry,
         panFieldValue = panFieldValue,
-        languageFieldValue = languageFieldValue,
-        cardNameFieldValue = cardNameFieldValue,
+        holderFieldValue = holderFieldValue,
+        emailFieldValue = emailFieldValue,
         expirationDateFieldValue = expirationDateFieldValue,
         cvvValue = cvvValue,
         onFieldChange = onFieldChange,
@@ -609,7 +606,7 @@ private fun renderContent(
         nfcAdapter = nfcAdapter,
         onCardScanned = onCardScanned,
         inspectionMode = scanningCardState,
-        isGooglePayAvailable = isGooglePayAvailable
+        regulationsHidden = regulationsHidden
     )
 }
 

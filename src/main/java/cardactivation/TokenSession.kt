@@ -56,18 +56,16 @@ open class TokenSession : ViewModel() {
             if (value != null) Autopay.updateToken(value)
         }
 
-    // The box reads these under other names: statusFlow is the gateway, feeFlow the regulations,
-    // errorFlow the customer fee and gatewayFlow the activation payment.
     protected val gatewayState = MutableStateFlow<ItemState<APGateway>>(ItemState.Idle)
     protected val regulationsState = MutableStateFlow<ItemState<RegulationsUI>>(ItemState.Idle)
     protected val customerFeeState = MutableStateFlow<ItemState<APCustomerFee>>(ItemState.Idle)
     protected val activationState = MutableStateFlow<ItemState<APPreTransaction>>(ItemState.Idle)
     private val loadingState = MutableStateFlow(false)
 
-    val statusFlow: StateFlow<ItemState<APGateway>> = gatewayState
-    val feeFlow: StateFlow<ItemState<RegulationsUI>> = regulationsState
-    val errorFlow: StateFlow<ItemState<APCustomerFee>> = customerFeeState
-    val gatewayFlow: StateFlow<ItemState<*>> = activationState
+    val gatewayFlow: StateFlow<ItemState<APGateway>> = gatewayState
+    val regulationsFlow: StateFlow<ItemState<RegulationsUI>> = regulationsState
+    val customerFeeFlow: StateFlow<ItemState<APCustomerFee>> = customerFeeState
+    val activationFlow: StateFlow<ItemState<*>> = activationState
 
     /** Read by RegulationsFetcher; looked up on first read, so before Autopay.init the request fails. */
     val regulationsUseCaseState: State<GetRegulationsUseCase> by lazy {

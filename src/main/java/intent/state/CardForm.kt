@@ -38,8 +38,8 @@ import theme.Dimens
 fun CardForm(
     nfcAdapter: NfcAdapter?,
     panFieldValue: TextFieldValue,
-    languageFieldValue: TextFieldValue,
-    cardNameFieldValue: TextFieldValue,
+    holderFieldValue: TextFieldValue,
+    emailFieldValue: TextFieldValue,
     expirationDateFieldValue: TextFieldValue,
     cvvValue: TextFieldValue,
     ocrError: PendingIntent?,
@@ -62,13 +62,13 @@ fun CardForm(
             },
         )
         CardField(
-            languageFieldValue, R.string.gateway_card_holder_label, "cardHolderInput", KeyboardType.Text,
-            acceptedRegulations && languageFieldValue.text.isEmpty(),
+            holderFieldValue, R.string.gateway_card_holder_label, "cardHolderInput", KeyboardType.Text,
+            acceptedRegulations && holderFieldValue.text.isEmpty(),
             { onFieldChange(HolderChanged(it)) },
         )
         CardField(
-            cardNameFieldValue, R.string.gateway_card_email_label, "cardEmailInput", KeyboardType.Email,
-            acceptedRegulations && cardNameFieldValue.text.isEmpty(),
+            emailFieldValue, R.string.gateway_card_email_label, "cardEmailInput", KeyboardType.Email,
+            acceptedRegulations && emailFieldValue.text.isEmpty(),
             { onFieldChange(EmailChanged(it)) },
         )
         CardField(
