@@ -1,7 +1,7 @@
 /*
  * Draws the VISA payment section of a Compose checkout screen: a group header, regulation banners
  * at the top, middle and bottom, a fee link, an animated pay button and a loading indicator.
- * VisaPaymentBox reads a payer-only flag for the VISA group from GooglePayConfig and passes it to
+ * VisaPaymentBox reads the VISA hidden-regulations flag from GooglePayConfig and passes it to
  * VisaContent along with the other states. Every user action becomes an event object handed to
  * callViewModel. The ItemState inputs for regulations, fee and payment status decide which parts
  * are shown.
@@ -54,10 +54,9 @@ fun VisaPaymentBox(
     paymentStatus: ItemState<*>,
     callViewModel: (Any) -> Unit,
 ) {
-    // If the map has no VISA entry, the flag falls back to false, so the section behaves as not
-    // payer-only.
-    val isPayerService = GooglePayConfig.hiddenRegulations[APGatewayPaymentGroup.VISA] ?: false
-    VisaContent(visible, gateway, regulations, customerFee, paymentStatus, payerOnly = isPayerService, callViewModel)
+    // If the map has no VISA entry, the flag falls back to false, so the regulations are shown.
+    val regulationsHidden = GooglePayConfig.hiddenRegulations[APGatewayPaymentGroup.VISA] ?: false
+    VisaContent(visible, gateway, regulations, customerFee, paymentStatus, regulationsHidden = regulationsHidden, callViewModel)
 }
 
 @Composable
@@ -67,7 +66,7 @@ private fun VisaContent(
     regulations: ItemState<RegulationsUI>,
     customerFee: ItemState<*>,
     paymentStatus: ItemState<*>,
-    payerOnly: Boolean,
+    regulationsHidden: Boolean,
     callViewModel: (Any) -> Unit,
 ) {
     Column(
@@ -75,9 +74,9 @@ private fun VisaContent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        // The top banner appears only when the section is expanded and not payer-only, and only if
+        // The top banner appears only when the section is expanded with regulations shown, and only if
         // regulations already hold a value.
-        if (visible && !payerOnly) {
+        if (visible && !regulationsHidden) {
             regulations.value?.let {
                 RegulationsBanner(
                     regulations = it,
@@ -104,9 +103,9 @@ private fun VisaContent(
 
             BlikEffects.Separator()
 
-            // The middle banner is hidden only when both hold: payer-only mode and an
+            // The middle banner is hidden only when both hold: hidden-regulations mode and an
             // ActionRequired regulation state.
-            if (!(payerOnly && regulations is ItemState.ActionRequired)) {
+            if (!(regulationsHidden && regulations is ItemState.ActionRequired)) {
                 RegulationsBanner(
                     paddingValues = PaddingValues(bottom = Dimens.bannerSpacing),
                     regulations = regulations,
@@ -129,16 +128,16 @@ private fun VisaContent(
                 regulations is ItemState.ActionRequired &&
                     (regulations.value?.isPayerService() == false || customerFee is ItemState.ActionRequired),
             ) {
-                // In payer-only mode payable is true even if nothing is accepted.
+                // With regulations hidden payable is true even if nothing is accepted.
                 VisaPayButton(
                     regulations = regulations,
                     paymentStatus = paymentStatus,
-                    payable = payerOnly || accepted,
+                    payable = regulationsHidden || accepted,
                     callViewModel = callViewModel,
                     gateway = gateway,
                 )
             }
-            if (!payerOnly) {
+            if (!regulationsHidden) {
                 regulations.value?.let {
                     RegulationsBanner(
                         regulations = it,

@@ -99,10 +99,10 @@ internal fun bankTransferGatewayBox(
     customerFee: UiState<*>,
     paymentStatus: UiState<*>,
     callViewModel: (GatewayListAction) -> Unit,
-    isLoading: Boolean,
+    paymentAccepted: Boolean,
     viewModel: BankImagesViewModel =
         if (isCompact) BankImagesStore() else viewModel<BankImagesViewModel>(),
-    columns: Int? = null
+    contentHeader: Int? = null
 ) {
     val images = viewModel.images
     val allAccepted =
@@ -122,8 +122,8 @@ internal fun bankTransferGatewayBox(
         allAccepted,
         onFetchImage,
         callViewModel,
-        isLoading,
-        columns,
+        paymentAccepted,
+        contentHeader,
         isCompact
     )
 }
@@ -144,8 +144,8 @@ private fun renderContent(
     allAccepted: Boolean,
     onFetchImage: (String) -> Unit,
     callViewModel: (GatewayListAction) -> Unit,
-    isLoading: Boolean = false,
-    columns: Int? = null,
+    paymentAccepted: Boolean = false,
+    contentHeader: Int? = null,
     isCompact: Boolean = false
 ) {
     // Holds the selected gatewayId, or null when nothing is picked; every event below matches it
@@ -185,10 +185,10 @@ private fun renderContent(
                     callViewModel(ClearSelectionEvent)
                 }
             }
-            // Entering a loading phase also resets the selection; when it ends nothing is
-            // restored.
-            LaunchedEffect(isLoading) {
-                if (isLoading) {
+            // A payment that went through also resets the selection; nothing is restored when the
+            // flag drops.
+            LaunchedEffect(paymentAccepted) {
+                if (paymentAccepted) {
                     selectedGatewayState.value = null
                     callViewModel(ClearSelectionEvent)
                 }
@@ -200,7 +200,7 @@ private fun renderContent(
 
             Spacers.SectionSpacer()
             Text(
-                text = stringResource(columns ?: R.string.payment_bank_transfer_content),
+                text = stringResource(contentHeader ?: R.string.payment_bank_transfer_content),
                 modifier = Modifier.fillMaxWidth(),
                 textAlign = TextAlign.Center,
                 style = StyleProvider.currentStyle().typography.labelMedium()

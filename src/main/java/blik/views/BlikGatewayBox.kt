@@ -3,7 +3,7 @@
  * gateway and, once it is selected, a six-digit code field, regulation banners, a fee link and a
  * pay button. BLIKGatewayBox reads the BLIK flag and passes everything to Content. Content keeps
  * the code and three flags in Compose state, and one reset lambda clears them when the user goes
- * back, when backEnabled turns true or when paymentStatus changes. Every user action reaches the
+ * back, when paymentAccepted turns true or when paymentStatus changes. Every user action reaches the
  * caller only as an Event through callViewModel.
  */
 package blik.views
@@ -63,7 +63,7 @@ import theme.BlikEffects
 import theme.Dimens
 
 /**
- * Reads the BLIK entry of the payment-group map and hands it to Content as isBlikEnabled, together
+ * Reads the BLIK entry of the hidden-regulations map and hands it to Content as regulationsHidden,
  * with the unchanged arguments.
  */
 @Composable
@@ -74,8 +74,8 @@ fun BLIKGatewayBox(
     regulations: AmountState,
     customerFee: AmountState,
     paymentStatus: AmountState,
-    backEnabled: Boolean,
-    hideRegulations: Boolean = true,
+    paymentAccepted: Boolean,
+    isBackEnabled: Boolean = true,
     @StringRes
     messageRes: Int? = null
 ) {
@@ -85,14 +85,14 @@ fun BLIKGatewayBox(
         regulations = regulations,
         customerFee = customerFee,
         paymentStatus = paymentStatus,
-        hideRegulations = hideRegulations,
-        isBlikEnabled = run {
+        isBackEnabled = isBackEnabled,
+        regulationsHidden = run {
             // A missing BLIK key counts as false, so the top and bottom regulation banners inside
             // Content are then shown.
             GooglePayConfig.hiddenRegulations[APGatewayPaymentGroup.BLIK] ?: false
         },
         callViewModel = callViewModel,
-        backEnabled = backEnabled,
+        paymentAccepted = paymentAccepted,
         messageRes = messageRes
     )
 }
@@ -104,10 +104,10 @@ fun Content(
     regulations: AmountState,
     customerFee: AmountState,
     paymentStatus: AmountState,
-    hideRegulations: Boolean,
-    isBlikEnabled: Boolean,
+    isBackEnabled: Boolean,
+    regulationsHidden: Boolean,
     callViewModel: (Event) -> Unit,
-    backEnabled: Boolean = false,
+    paymentAccepted: Boolean = false,
     @StringRes
     messageRes: Int? = null
 ) {
@@ -134,16 +134,16 @@ fun Content(
             }
         }
         if (selected) {
-            // The back press is intercepted only while hideRegulations is true. It clears the
+            // The back press is intercepted only while isBackEnabled is true. It clears the
             // input before it sends ClearSelectionEvent.
-            BackHandler(hideRegulations) {
+            BackHandler(isBackEnabled) {
                 hasRegulationErrorWithoutClick()
                 callViewModel(ClearSelectionEvent)
             }
-            // The effect restarts whenever backEnabled changes, but only a true value resets the
+            // The effect restarts whenever paymentAccepted changes, but only a true value resets the
             // input and drops the selection.
-            LaunchedEffect(backEnabled) {
-                if (backEnabled) {
+            LaunchedEffect(paymentAccepted) {
+                if (paymentAccepted) {
                     hasRegulationErrorWithoutClick()
                     callViewModel(ClearSelectionEvent)
                 }
@@ -155,9 +155,9 @@ fun Content(
                 hasRegulationErrorWithoutClick()
                 if (paymentStatus is ItemState.Collected) callViewModel(ClearSelectionEvent)
             }
-            // The top banner appears only when BLIK is not enabled and regulations carries a UI
+            // The top banner appears only when regulations are not hidden and carry a UI
             // model.
-            if (!isBlikEnabled) regulations.regulationsUi()?.let { regulationsUi ->
+            if (!regulationsHidden) regulations.regulationsUi()?.let { regulationsUi ->
                 RegulationsBanner(regulationsUi, BannerPosition.TOP, PaddingValues(top = Dimens.regulationsSpacing))
             }
         }
@@ -240,9 +240,9 @@ fun Content(
                 semanticsName = "blikInput"
             )
             BlikEffects.instance.onLeave()
-            // When BLIK is enabled and regulations need action, the middle banner is skipped.
+            // When regulations are hidden and need action, the middle banner is skipped.
             // Otherwise its callback sends GatewaySelectedEvent again.
-            if (isBlikEnabled && regulations is ItemState.ActionRequired) {
+            if (regulationsHidden && regulations is ItemState.ActionRequired) {
                 //nothing
             } else RegulationsBanner(
                 regulations = regulations,
@@ -264,9 +264,9 @@ fun Content(
                         (regulations as? ItemState.ActionRequired)?.regulationsUi()
                             ?.let { !it.isPayerService() } ?: false || (customerFee is ItemState.ActionRequired)
                         )
-            // For example, six digits with BLIK disabled still need all regulations accepted
+            // For example, six digits with regulations shown still need all regulations accepted
             // before the button is enabled.
-            val enabled = isCodeComplete && (isBlikEnabled || isAccepted)
+            val enabled = isCodeComplete && (regulationsHidden || isAccepted)
             AnimatedVisibility(visible = actionRequired) {
                 // enabled was computed during composition, before this click sets acceptedState. A
                 // tap that only accepts the regulations therefore sends no AcceptEvent until a
@@ -294,7 +294,7 @@ fun Content(
                 )
             }
             // The bottom banner uses the same condition as the top one.
-            if (!isBlikEnabled) regulations.regulationsUi()?.let { regulationsUi ->
+            if (!regulationsHidden) regulations.regulationsUi()?.let { regulationsUi ->
                 RegulationsBanner(
                     regulationsUi,
                     BannerPosition.BOTTOM,

@@ -85,8 +85,8 @@ fun GooglePayPaymentBox(
         }
     )
 
-    // A missing map entry counts as false, the same as an explicitly hidden group.
-    val isGatewayGroupVisible = GooglePayConfig.hiddenRegulations[APGatewayPaymentGroup.GOOGLE_PAY] ?: false
+    // A missing map entry counts as false: the regulations are shown.
+    val regulationsHidden = GooglePayConfig.hiddenRegulations[APGatewayPaymentGroup.GOOGLE_PAY] ?: false
 
     Content(
         showGroup = showGroup,
@@ -94,7 +94,7 @@ fun GooglePayPaymentBox(
         regulations = regulations,
         customerFee = customerFee,
         paymentStatus = paymentStatus,
-        isGatewayGroupVisible = isGatewayGroupVisible,
+        regulationsHidden = regulationsHidden,
         onEvent = callViewModel,
         onPay = {
             if (!isPaymentStarted.value) {
@@ -123,7 +123,7 @@ private fun Content(
     regulations: AmountState,
     customerFee: AmountState,
     paymentStatus: AmountState,
-    isGatewayGroupVisible: Boolean,
+    regulationsHidden: Boolean,
     onEvent: (Any) -> Unit,
     onPay: () -> Unit,
 ) {
@@ -132,9 +132,9 @@ private fun Content(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        // The top banner appears only when the group is shown and the config flag is false, and
+        // The top banner appears only when the group is shown and regulations are not hidden, and
         // only if regulations holds a RegulationsUI.
-        if (showGroup && !isGatewayGroupVisible) {
+        if (showGroup && !regulationsHidden) {
             (regulations.get() as RegulationsUI?)?.let {
                 RegulationsBanner(
                     it,
@@ -173,7 +173,7 @@ private fun Content(
             // Regulations are hidden only when the config flag is on and regulations is an
             // ActionRequiredStatus.
             val showRegulations =
-                !(isGatewayGroupVisible && regulations is ActionRequiredStatus)
+                !(regulationsHidden && regulations is ActionRequiredStatus)
             if (showRegulations) {
                 RegulationsContent(
                     regulations,
@@ -205,7 +205,7 @@ private fun Content(
                 regulations is ActionRequiredStatus &&
                     ((regulations.get() as RegulationsUI?)?.isPayerService() == false || customerFee is ActionRequiredStatus)
 
-            val canPay = isGatewayGroupVisible || isRegulationsAccepted
+            val canPay = regulationsHidden || isRegulationsAccepted
 
             AnimatedVisibility(
                 visible = onPayerService,
@@ -220,7 +220,7 @@ private fun Content(
                         if (canPay) onPay()
                     },
                     modifier = Modifier.testTag("payButton"),
-                    enabled = !(!isGatewayGroupVisible && ((regulations.get() as RegulationsUI?)?.acceptedState?.value
+                    enabled = !(!regulationsHidden && ((regulations.get() as RegulationsUI?)?.acceptedState?.value
                         ?: true) && !isRegulationsAccepted),
                     loading = paymentStatus is ImageLoading,
                     showLogo = !canPay
@@ -228,7 +228,7 @@ private fun Content(
             }
             // The bottom banner follows the same flag rule as the top banner but is drawn inside
             // the shown group.
-            if (!isGatewayGroupVisible)
+            if (!regulationsHidden)
                 (regulations.get() as RegulationsUI?)?.let {
                     RegulationsBanner(
                         it,

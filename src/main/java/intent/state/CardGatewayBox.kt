@@ -89,8 +89,8 @@ import components.PayButton
 import components.RegulationsBanner
 
 /**
- * Holds the form state that must outlive recomposition and passes it down. isNfcEnabled only feeds
- * rememberNfcAdapter; the AmountState values and requestAutoPayment go straight to CardContent.
+ * Holds the form state that must outlive recomposition and passes it down. isInspection only feeds
+ * rememberNfcAdapter; the AmountState values and paymentAccepted go straight to CardContent.
  */
 @Composable
 internal fun CardGatewayBox(
@@ -101,8 +101,8 @@ internal fun CardGatewayBox(
     paymentStatus: AmountState,
     dcc: AmountState,
     callViewModel: (Any) -> Unit,
-    isNfcEnabled: Boolean,
-    requestAutoPayment: Boolean,
+    isInspection: Boolean,
+    paymentAccepted: Boolean,
     isBackHandlerEnabled: Boolean = true,
 ) {
     // Each field state is written only through onFieldChange or the scan callback below, so
@@ -150,7 +150,7 @@ internal fun CardGatewayBox(
         }
     }
 
-    val nfcAdapter = BlikStates.rememberNfcAdapter(isNfcEnabled)
+    val nfcAdapter = BlikStates.rememberNfcAdapter(isInspection)
 
     // Single entry point for field edits; each event type writes exactly one field state.
     val onFieldChange: (CardFieldEvent) -> Unit = { event ->
@@ -191,7 +191,7 @@ internal fun CardGatewayBox(
         callViewModel,
         launchOcrIntent,
         regulationsAccepted,
-        requestAutoPayment,
+        paymentAccepted,
         cardScannedMessageVisible,
     )
 }
@@ -221,7 +221,7 @@ internal fun CardContent(
     callViewModel: (Any) -> Unit,
     launchOcrIntent: (PendingIntent) -> Unit,
     regulationsAccepted: Boolean,
-    requestAutoPayment: Boolean = false,
+    paymentAccepted: Boolean = false,
     isCardScanning: Boolean = false,
 ) {
     val keyboardController = LocalSoftwareKeyboardController.current
@@ -286,10 +286,10 @@ internal fun CardContent(
                 immediatePayment.value = false
             }
 
-            // Runs on first composition and whenever requestAutoPayment changes; only a true value
+            // Runs on first composition and whenever paymentAccepted changes; only a true value
             // clears the form and the selection.
-            LaunchedEffect(requestAutoPayment) {
-                if (requestAutoPayment) {
+            LaunchedEffect(paymentAccepted) {
+                if (paymentAccepted) {
                     resetState()
                     callViewModel(ClearSelectionEvent)
                 }

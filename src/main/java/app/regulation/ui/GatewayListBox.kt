@@ -358,8 +358,8 @@ fun GatewayListBox(
                     customerFee = amountState,
                     paymentStatus = totalCostState,
                     callViewModel = onAction,
-                    isLoading = acceptedState,
-                    columns = GooglePayConfig.bankContentHeader.value,
+                    paymentAccepted = acceptedState,
+                    contentHeader = GooglePayConfig.bankContentHeader.value,
                 )
                 Separators.divider()
             }
