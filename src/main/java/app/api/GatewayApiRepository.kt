@@ -50,6 +50,7 @@ import app.response.LegalDataResponse
 import app.response.PaymentResponse
 import app.response.PaymentTokenResponse
 import app.response.ServiceTypeEnum
+import app.response.TransactionStatusEnum
 import app.response.TransactionStatusResponse
 import app.log.Logger
 import app.util.VersionProvider
@@ -287,20 +288,15 @@ class GatewayApiRepository : ApiRepository {
                         transaction.currency,
                         transaction.paymentDate,
                         transaction.reasonCode.orEmpty(),
-                        // Status is mapped by its declaration order
-                        when (transaction.status.ordinal) {
-                            // Worked mapping: ordinal 1 gives SUCCESS_MANY, 2 gives PENDING,
-                            // ordinals 3, 4 and 6 all give FAILURE, and 0 and 5 give SUCCESS.
-                            // Reordering or inserting constants in the status enum silently
-                            // changes this result, and any ordinal above 6 throws.
-                            0 -> APResult.SUCCESS
-                            1 -> APResult.SUCCESS_MANY
-                            2 -> APResult.PENDING
-                            3 -> APResult.FAILURE
-                            4 -> APResult.FAILURE
-                            5 -> APResult.SUCCESS
-                            6 -> APResult.FAILURE
-                            else -> throw NoWhenBranchMatchedException()
+                        // SUCCESS and SETTLED give SUCCESS; REJECTED and CANCELLED give FAILURE.
+                        when (transaction.status) {
+                            TransactionStatusEnum.SUCCESS -> APResult.SUCCESS
+                            TransactionStatusEnum.SUCCESS_MANY -> APResult.SUCCESS_MANY
+                            TransactionStatusEnum.PENDING -> APResult.PENDING
+                            TransactionStatusEnum.FAILURE -> APResult.FAILURE
+                            TransactionStatusEnum.REJECTED -> APResult.FAILURE
+                            TransactionStatusEnum.SETTLED -> APResult.SUCCESS
+                            TransactionStatusEnum.CANCELLED -> APResult.FAILURE
                         },
                         transaction.reasonMessage.orEmpty()
                     )

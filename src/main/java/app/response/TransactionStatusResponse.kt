@@ -28,9 +28,8 @@ data class TransactionResponse(
 )
 
 /**
- * Payment statuses as the backend names them. GatewayApiRepository maps them by declaration order
- * (SUCCESS and SETTLED to SUCCESS, SUCCESS_MANY, PENDING, and the rest to FAILURE), so the order of
- * the constants matters.
+ * Payment statuses as the backend names them. GatewayApiRepository maps them onto APResult
+ * (SUCCESS and SETTLED to SUCCESS, SUCCESS_MANY, PENDING, and the rest to FAILURE).
  */
 enum class TransactionStatusEnum {
     SUCCESS,

@@ -16,7 +16,7 @@ public abstract class StyleProvider {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(-2034016540, changed, -1, "eu.quarivia.pay.sdk.ui.utils.UIStyle (UIStyle.kt:6)");
         }
-        AutopayUIStyle value = (AutopayUIStyle) GooglePayConfig.uiStyle.getValue();
+        AutopayUIStyle value = GooglePayConfig.uiStyle.getValue();
         // Rechecked so the end event is emitted only while a trace is running.
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();

@@ -9,6 +9,7 @@ package app.usecase
 import app.config.ServiceRegistry
 import app.domain.GetRegulationsUseCase
 import app.error.ErrorMapper
+import app.model.LabelPlacement
 import eu.quarivia.pay.sdk.model.APRegulation
 
 /**
@@ -22,7 +23,7 @@ suspend fun regulationsSuspend(gatewayId: Long): List<APRegulation> {
     } catch (e: Exception) {
         throw ErrorMapper.map(GetRegulationsUseCase::class.java)
     }
-    val regulationsList = getRegulations.repository.getRegulations(gatewayId).let { result ->
+    return getRegulations.repository.getRegulations(gatewayId).let { result ->
         result.regulationList.map { regulation ->
             APRegulation(
                 regulation.regulationId,
@@ -33,16 +34,12 @@ suspend fun regulationsSuspend(gatewayId: Long): List<APRegulation> {
                         label.labelId,
                         label.inputLabel,
                         // The five internal placements map onto the three public ones
-                        when (label.placement.ordinal) {
-                            // Chosen by ordinal, so reordering the internal enum changes the
-                            // result: ordinal 0 gives TOP, 1 and 3 give BOTTOM, 2 and 4 give
-                            // MIDDLE.
-                            0 -> APRegulation.Placement.TOP
-                            1 -> APRegulation.Placement.BOTTOM
-                            2 -> APRegulation.Placement.MIDDLE
-                            3 -> APRegulation.Placement.BOTTOM
-                            4 -> APRegulation.Placement.MIDDLE
-                            else -> throw NoWhenBranchMatchedException()
+                        when (label.placement) {
+                            LabelPlacement.TOP -> APRegulation.Placement.TOP
+                            LabelPlacement.BOTTOM -> APRegulation.Placement.BOTTOM
+                            LabelPlacement.MIDDLE -> APRegulation.Placement.MIDDLE
+                            LabelPlacement.PAYMENT_FORM -> APRegulation.Placement.BOTTOM
+                            LabelPlacement.PAYMENT_INFO -> APRegulation.Placement.MIDDLE
                         },
                         label.showCheckbox,
                         label.checkboxRequired
@@ -51,5 +48,4 @@ suspend fun regulationsSuspend(gatewayId: Long): List<APRegulation> {
             )
         }
     }
-    return regulationsList
 }
