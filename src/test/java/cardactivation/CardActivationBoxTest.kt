@@ -1,5 +1,5 @@
 /*
- * Job 16: CardActivationBox in a real activity loads the card gateway from the stand-in, shows the
+ * CardActivationBox in a real activity loads the card gateway from the stand-in, shows the
  * activation fee, and sends a valid, accepted card to the backend; the host gets the result.
  * A press with an invalid CVV or expiry sends nothing, and a backend that is down shows an error whose retry reloads.
  */

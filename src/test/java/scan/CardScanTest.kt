@@ -1,5 +1,5 @@
 /*
- * Job 15: in the card box of GatewayListScreen and in CardActivationBox, a card scan that reads a
+ * In the card box of GatewayListScreen and in CardActivationBox, a card scan that reads a
  * number and an expiry fills both fields, and a cancelled scan leaves them as typed. The scan
  * activity's result is handed back through the activity's result registry.
  */

@@ -1,5 +1,5 @@
 /*
- * Job 14: in GatewayListScreen the Google Pay section shows when the wallet answers ready; pay asks
+ * In GatewayListScreen the Google Pay section shows when the wallet answers ready; pay asks
  * the wallet for the payment sheet with the amount plus the fee, and a sheet closed unpaid sends no
  * payment and lets the user press pay again.
  */

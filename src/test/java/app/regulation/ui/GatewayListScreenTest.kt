@@ -1,5 +1,5 @@
 /*
- * Job 9: GatewayListScreen in a real activity lists the groups of the stand-in's gateways, and shows
+ * GatewayListScreen in a real activity lists the groups of the stand-in's gateways, and shows
  * an error with a retry when it cannot.
  */
 package app.regulation.ui

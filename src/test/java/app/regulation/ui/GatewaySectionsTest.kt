@@ -1,5 +1,5 @@
 /*
- * Jobs 9 to 13: in GatewayListScreen a user selects a section, accepts the regulations, sees the
+ * In GatewayListScreen a user selects a section, accepts the regulations, sees the
  * fee and pays; the pre-transaction reaches the host. Payments that must not start do not, and the
  * bank icons land in the caches the bank grid reads.
  */

@@ -1,5 +1,5 @@
 /*
- * Jobs 2 and 3: what the host sets through Autopay changes what GatewayListScreen shows.
+ * What the host sets through Autopay changes what GatewayListScreen shows.
  */
 package app.regulation.ui
 

@@ -1,5 +1,5 @@
 /*
- * Jobs 1 to 8 through Autopay, the way an app calls them, against the backend stand-in.
+ * The data calls through Autopay, the way an app calls them, against the backend stand-in.
  */
 package eu.quarivia.pay.sdk
 
